@@ -1,0 +1,7 @@
+package com.lannotro.ftt;
+
+/**
+ * Empty final class with no fields or methods of its own.
+ */
+public final class AdSupportPlaceholder {
+}

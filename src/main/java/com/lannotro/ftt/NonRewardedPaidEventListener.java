@@ -1,0 +1,35 @@
+package com.lannotro.ftt;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAdRevenue;
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.OnPaidEventListener;
+
+/**
+ * Handles revenue for the ad in slot 1. It logs the value, reports it to Adjust, stores it, then
+ * sends a pingback for slot 1.
+ */
+public final class NonRewardedPaidEventListener implements OnPaidEventListener {
+    public final NonRewardedLoadCallback loadCallback;
+
+    public NonRewardedPaidEventListener(NonRewardedLoadCallback loadCallback) {
+        this.loadCallback = loadCallback;
+    }
+
+    @Override
+    public void onPaidEvent(AdValue adValue) {
+        FTTAdSupport.logPaidImpression(loadCallback.adSupport, adValue, loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName(), "NonRewarded", loadCallback.adSupport.nonRewardedVideo.getAdUnitId());
+
+        AdjustAdRevenue adRevenue = new AdjustAdRevenue("admob_sdk");
+        // Converts micros to currency units, for example 250,000 micros becomes 0.25.
+        adRevenue.setRevenue((double)adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
+        Adjust.trackAdRevenue(adRevenue);
+
+        loadCallback.adSupport.pendingPrecisions[1] = adValue.getPrecisionType();
+        loadCallback.adSupport.adUnitIds[1] = loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName();
+        loadCallback.adSupport.pendingAdSources[1] = adValue.getCurrencyCode();
+        loadCallback.adSupport.pendingValues[1] = (double)adValue.getValueMicros() / 1000000.0;
+        // All four slot 1 values are written before this call.
+        FTTAdSupport.sendPingback(loadCallback.adSupport, 1);
+    }
+}

@@ -1,0 +1,188 @@
+package com.lannotro.hero3;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+import android.util.Log;
+
+import com.lannotro.ftt.FTTJNI;
+import com.lannotro.ftt.FTTMainActivity;
+import com.lannotro.ftt.FTTPushNotifications;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import r.k_2;
+import r.o_2;
+
+import z2.d;
+import z2.e_2;
+
+/**
+ * Remote messages and local broadcasts both end in showNotification, so both paths build a
+ * notification the same way.
+ */
+public class PushNotifications extends FTTPushNotifications {
+
+    @Override
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        Context context = getApplicationContext();
+        Intent intent = new Intent();
+        intent.putExtras(remoteMessage.c);
+        showNotification(context, intent);
+    }
+
+    public static class LocalReceiver extends BroadcastReceiver {
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            showNotification(context, intent);
+        }
+    }
+
+    public static void showNotification(Context context, Intent intent) {
+        // Every notification opens MainActivity, whatever component the incoming intent named.
+        intent.setClass(context, MainActivity.class);
+
+        // The static instance may still be unset when this runs from the receiver, so one is
+        // created here.
+        if(FTTPushNotifications.instance == null)
+        {
+            FTTPushNotifications.instance = new PushNotifications();
+        }
+
+        FTTPushNotifications instance = FTTPushNotifications.instance;
+
+        boolean inForeground = FTTMainActivity.inForeground;
+        String body = intent.getStringExtra("body");
+        String title = intent.getStringExtra("title");
+        intent.getStringExtra("ID");
+        // Without an "id" extra the id is 0, so such notifications replace one another.
+        int notificationId = intent.getIntExtra("id", 0);
+        // A payload with only a body uses it as the title; with neither, nothing is shown or
+        // forwarded.
+        if (title == null && body != null) {
+            title = body;
+        }
+        if (title != null) {
+            if (inForeground) {
+                // The game is running: hand the payload to the native side instead of showing it
+                JSONObject json = FTTPushNotifications.bundleToJson(intent.getExtras());
+                if (json != null) {
+                    // Drops every backslash and the quotes around braces so JSON held in string
+                    // extras becomes nested objects, e.g. {"a":"{\"b\":1}"} becomes {"a":{"b":1}}.
+                    // Backslashes inside ordinary strings are lost too.
+                    FTTJNI.NotificationCB(json.toString().replace("\\", "").replace("\"{", "{").replace("}\"", "}"));
+                }
+            } else {
+                // onReady fills channel; if it still stays null, the notification is dropped
+                // without any message.
+                if (instance.channel == null) {
+                    instance.onReady(context);
+                }
+                if (instance.channel != null) {
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    intent.putExtra("fromNotification", true);
+                    // Request code 0 with FLAG_UPDATE_CURRENT gives every notification the same
+                    // PendingIntent, so its extras become those of the latest payload.
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    String channelId = instance.channel.channelId;
+                    Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), instance.channel.largeIcon);
+                    o_2 builder = new o_2(context, channelId);
+                    builder.e = o_2.b(title);
+                    builder.f = o_2.b(body);
+                    int smallIcon = instance.channel.smallIcon;
+                    builder.s.icon = smallIcon;
+                    builder.d(largeIcon);
+                    builder.j = -1;
+                    builder.c(true);
+
+                    // Parent activity stack of the target intent, as a task stack builder collects it
+                    ArrayList<Intent> parentStack = new ArrayList<>();
+                    ComponentName component = intent.getComponent();
+                    if (component == null) {
+                        component = intent.resolveActivity(context.getPackageManager());
+                    }
+                    if (component != null) {
+                        int insertAt = parentStack.size();
+                        try {
+                            // Each parent is inserted at the same index, which pushes earlier ones
+                            // back, so the top ancestor ends up first.
+                            for (Intent parent = k_2.b(context, component); parent != null; parent = k_2.b(context,
+                                    parent.getComponent())) {
+                                parentStack.add(insertAt, parent);
+                            }
+                        } catch (PackageManager.NameNotFoundException e) {
+                            Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");
+                            // A component that the package manager cannot find is rethrown as an
+                            // unchecked exception.
+                            throw new IllegalArgumentException(e);
+                        }
+                    }
+                    parentStack.add(intent);
+
+                    builder.g = contentIntent;
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, builder.a());
+                }
+            }
+        }
+    }
+
+    @Override
+    public final Class<?> getReceiverClass() {
+        return LocalReceiver.class;
+    }
+
+    @Override
+    public final void onReady(Context context) {
+        // Channel for Notification Handling
+        channel = new ChannelInfo();
+        // Each call replaces channel with a new object built from the resources.
+        channel.channelId = context.getString(R.string.notification_channel_id);
+        channel.channelDescription = context.getString(R.string.notification_channel_desc);
+        channel.channelName = context.getString(R.string.notification_channel);
+        channel.smallIcon = R.drawable.icon_silhouette;
+        channel.largeIcon = R.mipmap.ic_launcher;
+    }
+
+    @Override
+    public final void onConfigure(Context context) {
+        // Firebase
+        String base64EncodedKey = context.getString(R.string.firebase_key_encoded);
+        // The key resource is stored base64-encoded and is decoded to a UTF-8 string before use.
+        byte[] base64Bytes = Base64.decode(base64EncodedKey, Base64.DEFAULT);
+        String apiKey = new String(base64Bytes, StandardCharsets.UTF_8);
+
+        e_2 options = new e_2(
+            Preconditions.checkNotEmpty("YOUR_FIREBASE_APP_ID",
+                    "ApplicationId must be set."),
+            Preconditions.checkNotEmpty(apiKey, "ApiKey must be set."),
+            null,
+            null,
+            null,
+            null,
+            "your-firebase-project-id");
+        ArrayList<?> firebaseAppList;
+        // The copy is taken under the lock. Initialization runs only when it is empty, so a
+        // repeated call does nothing.
+        synchronized (z2.d.j) {
+            firebaseAppList = new ArrayList<>(z2.d.l.values());
+        }
+
+        if(firebaseAppList.isEmpty()) {
+            z2.d.e(context, options);
+        }
+    }
+}
