@@ -3,6 +3,8 @@ package app.billing;
 import android.os.Bundle;
 import android.os.RemoteException;
 
+import billing.BillingFlowParams;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -16,7 +18,7 @@ public final class BuyIntentCallable implements Callable {
     public final String continuationToken;
     public final Bundle extras;
 
-    public BuyIntentCallable(BillingClientImpl client, int apiVersion, String itemType, String continuationToken, PlayStoreContext playStoreService, Bundle extras) {
+    public BuyIntentCallable(BillingClientImpl client, int apiVersion, String itemType, String continuationToken, BillingFlowParams billingFlowParams, Bundle extras) {
         this.client = client;
         this.apiVersion = apiVersion;
         this.itemType = itemType;

@@ -250,7 +250,7 @@ public final class QueryCallable implements Callable {
                 BillingResult detailsResult = new BillingResult();
                 detailsResult.responseCode = responseCode;
                 detailsResult.debugMessage = debugMessage;
-                ((FTTIAP.ProductDetailsCallback) productDetailsListener).onProductDetailsResponse(detailsResult, productDetailsList);
+                ((ProductDetailsRequest) productDetailsListener).onProductDetailsResponse(detailsResult, productDetailsList);
                 return null;
         }
     }

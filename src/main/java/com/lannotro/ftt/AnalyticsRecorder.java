@@ -104,7 +104,7 @@ public class AnalyticsRecorder
             if (FTTRootUtil.DeviceRooted()) {
                 application.put("package_name", FTTMainActivity.GetPackageName() + "_jb");
             }
-            else if (!StoreInstallCheck.isInstalledFromStore()) {
+            else if (!InstallerCheck.isExpectedInstaller()) {
                 application.put("package_name", FTTMainActivity.GetPackageName() + "_ns");
             }
             else {

@@ -1,15 +1,15 @@
 package com.lannotro.ftt;
 
-import android.view.View;
+import android.content.DialogInterface;
 
-public final class DialogButton0Listener implements android.view.View.OnClickListener
+public final class DialogButton0Listener implements DialogInterface.OnClickListener
 {
 
     /**
-     * Sends button index 0 to native code; the dialog is not dismissed here.
+     * Sends button index 0 to native code; the dialog closes itself after the click.
      */
     @Override
-    public void onClick(View buttonView)
+    public void onClick(DialogInterface dialog, int which)
     {
         FTTJNI.NativeDialogButton(0);
     }

@@ -1,15 +1,15 @@
 package com.lannotro.ftt;
 
-import android.view.View;
+import android.content.DialogInterface;
 
 /**
- * Sends button index 1 to native code; the dialog is not dismissed here.
+ * Sends button index 1 to native code; the dialog closes itself after the click.
  */
-public final class DialogButton1Listener implements android.view.View.OnClickListener
+public final class DialogButton1Listener implements DialogInterface.OnClickListener
 {
 
     @Override
-    public void onClick(View buttonView)
+    public void onClick(DialogInterface dialog, int which)
     {
         FTTJNI.NativeDialogButton(1);
     }

@@ -9,18 +9,20 @@ import android.widget.Button;
  */
 public final class DialogShowTask implements Runnable {
     public final AlertDialog.Builder builder;
-    public final Button button;
+    public Button button;
 
-    public DialogShowTask(AlertDialog.Builder builder, Button button)
+    public DialogShowTask(AlertDialog.Builder builder)
     {
         this.builder = builder;
-        this.button = button;
         return;
     }
 
     public void run()
     {
         final AlertDialog dialog = this.builder.create();
+        // Builds the dialog's views now, so its neutral button exists before it is shown.
+        dialog.create();
+        button = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 
         // This button sends index 2 to native code, then dismisses the dialog created in this
         // call.

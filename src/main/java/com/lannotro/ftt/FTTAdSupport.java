@@ -181,6 +181,7 @@ public abstract class FTTAdSupport {
     public boolean pingbackSent = false;
 
     public boolean interstitialShown = false;
+    public boolean interstitialLoading = false;
 
     public boolean personalisedAdsEnabled = false;
 
@@ -252,6 +253,8 @@ public abstract class FTTAdSupport {
 
     public void InitialiseAdMob()
     {
+        // Starts the init sequence that FTTMainActivity.updateAdSupport drives from the render loop.
+        initState = AdInitState.UNINITIALIZED;
     }
 
     public boolean IsAdMobInitialised()

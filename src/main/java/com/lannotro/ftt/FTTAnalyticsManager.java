@@ -60,7 +60,7 @@ public class FTTAnalyticsManager {
         UpdateCrashlyticsCrashReporting();
 
         if (installSource != null) {
-            InstallSourceTracker t = installSource;
+            AnalyticsRecorder t = installSource;
             t.streamName = appId;
         }
 
@@ -157,10 +157,10 @@ public class FTTAnalyticsManager {
     public boolean CheckInstallSourceEvent() {
         boolean res = false;
         if (installSource != null) {
-            InstallSourceTracker t = installSource;
+            AnalyticsRecorder t = installSource;
             if (t.eventRecord.stored) {
                 try {
-                    JSONObject jevent = InstallSourceTracker.buildEventJson("INSTALL_SOURCE",
+                    JSONObject jevent = AnalyticsRecorder.buildEventJson("INSTALL_SOURCE",
                             t.eventRecord.recordKey,t.eventRecord.recordData,
                             t.eventRecord.recordSource, t.eventRecord.recordTag);
                     if (jevent != null) {
@@ -180,9 +180,14 @@ public class FTTAnalyticsManager {
     public void SetCrashlyticsCustomKey(String key, int value) {
     }
 
+    // Events saved so far are submitted when the game leaves the foreground.
+    public void onPause() {
+        SubmitAWSEvents();
+    }
+
     public void LogKinesisEvent(String eventJSON) {
         if (installSource != null) {
-            InstallSourceTracker t = installSource;
+            AnalyticsRecorder t = installSource;
             if (t.recorder != null) {
                 t.saveEvent(eventJSON);
             }
@@ -191,7 +196,7 @@ public class FTTAnalyticsManager {
         }
     }
 
-    public InstallSourceTracker installSource = null;
+    public AnalyticsRecorder installSource = null;
     public FirebaseAnalytics firebaseAnalytics = null;
 
     public void SetTesthookCrashlyticsDisabled(boolean disabled) {
@@ -200,14 +205,14 @@ public class FTTAnalyticsManager {
 
     public void SubmitAWSEvents() {
         if (installSource != null) {
-            InstallSourceTracker t = installSource;
+            AnalyticsRecorder t = installSource;
             t.submitPending();
         }
     }
 
     public void SetTOSAccepted(boolean isAccepted) {
         if (installSource != null) {
-            InstallSourceTracker t = installSource;
+            AnalyticsRecorder t = installSource;
             // submitAwsEventsIfDue returns early while this is false.
             t.recordingEnabled = isAccepted;
         }
@@ -215,7 +220,7 @@ public class FTTAnalyticsManager {
 
     public String GetInstallSourceTrackerName() {
         if (installSource != null) {
-            InstallSourceTracker t = installSource;
+            AnalyticsRecorder t = installSource;
             return t.eventRecord.recordKey;
         }
         return null;
@@ -223,7 +228,7 @@ public class FTTAnalyticsManager {
 
     public String GetInstallSourceCampaignName() {
         if (installSource != null) {
-            InstallSourceTracker t = installSource;
+            AnalyticsRecorder t = installSource;
             return t.eventRecord.recordSource;
         }
         return null;
@@ -257,7 +262,7 @@ public class FTTAnalyticsManager {
      */
     public final void submitAwsEventsIfDue() {
         if (installSource != null) {
-            InstallSourceTracker t = installSource;
+            AnalyticsRecorder t = installSource;
             if (!t.recordingEnabled) {
                 return;
             }

@@ -30,7 +30,7 @@ import app.billing.ConsumeListener;
 import app.billing.ConsumePurchaseCallable;
 import app.billing.ListenerRunnable;
 import app.billing.ProductDetails;
-import billing.ProductDetailsCallback;
+import app.billing.BillingServiceConnection;
 import billing.ProductDetailsFallback;
 import app.billing.ProductDetailsRequest;
 import app.billing.ProductQueryParams;
@@ -245,12 +245,12 @@ public class FTTIAP implements PurchasesUpdatedListener {
 					PurchasesUpdateListener listener = new PurchasesUpdateListener();
 					billingClient1.getClass();
 					if (!billingClient1.isReady()) {
-						listener.onQueryPurchasesResponse(BillingResults.SERVICE_DISCONNECTED, zzu.zzl());
+						listener.onPurchasesUpdated(BillingResults.SERVICE_DISCONNECTED, zzu.zzl());
 					} else if (TextUtils.isEmpty("inapp")) {
 						zzb.zzo("BillingClient", "Please provide a valid product type.");
-						listener.onQueryPurchasesResponse(BillingResults.INVALID_PRODUCT_TYPE, zzu.zzl());
+						listener.onPurchasesUpdated(BillingResults.INVALID_PRODUCT_TYPE, zzu.zzl());
 					} else if (billingClient1.submitAsync(new QueryCallable(billingClient1, "inapp", listener, 0), 30000L, new ListenerRunnable(listener), billingClient1.getMainHandler()) == null) {
-						listener.onQueryPurchasesResponse(billingClient1.getErrorResult(), zzu.zzl());
+						listener.onPurchasesUpdated(billingClient1.getErrorResult(), zzu.zzl());
 					}
 				}
 
@@ -492,7 +492,7 @@ public class FTTIAP implements PurchasesUpdatedListener {
 								boolean buyIntentExtrasSupported = billingClient1.buyIntentExtrasSupported;
 								boolean enableAlternativeBilling = billingClient1.pendingPurchasesSupported;
 								boolean allowPriceChange = billingClient1.priceChangeSupported;
-								String accountId = billingClient1.playLibraryVersion;
+								String accountId = billingClient1.billingLibraryVersion;
 								Bundle bundle = zzb.zzf(billingFlowParams, buyIntentExtrasSupported, enableAlternativeBilling, allowPriceChange, accountId);
 								if (!skuDetailsList.isEmpty()) {
 									ArrayList arrayList2 = new ArrayList();
@@ -697,21 +697,21 @@ public class FTTIAP implements PurchasesUpdatedListener {
 			// The state is set to connecting before binding, so another call meanwhile takes the
 			// in-progress branch.
 			billingClient.connectionState = 1;
-			BroadcastRegistrar broadcastRegistrar = billingClient.broadcastRegistrar;
+			BroadcastRegistrar broadcastRegistrar = billingClient.broadcastHolder;
 			broadcastRegistrar.getClass();
 			IntentFilter intentFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
 			intentFilter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-			BroadcastManager broadcastManager = (BroadcastManager) broadcastRegistrar.receiverManager;
+			BroadcastManager broadcastManager = (BroadcastManager) broadcastRegistrar.broadcastManager;
 			Context context = (Context) broadcastRegistrar.context;
 			// The receiver is registered at most once per manager, even across repeated connection
 			// attempts.
 			if (!broadcastManager.receiverRegistered) {
-				context.registerReceiver((BroadcastManager) broadcastManager.owner.receiver, intentFilter);
+				context.registerReceiver((BroadcastManager) broadcastManager.owner.broadcastManager, intentFilter);
 				broadcastManager.receiverRegistered = true;
 			}
 
 			zzb.zzn("BillingClient", "Starting in-app billing setup.");
-			billingClient.serviceConnection = new ProductDetailsCallback(billingClient, setupListener);
+			billingClient.serviceConnection = new BillingServiceConnection(billingClient, setupListener);
 			Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 			intent.setPackage("com.android.vending");
 			List<ResolveInfo> queryIntentServices = billingClient.context.getPackageManager().queryIntentServices(intent, 0);
@@ -726,7 +726,7 @@ public class FTTIAP implements PurchasesUpdatedListener {
 						ComponentName componentName = new ComponentName(str, str2);
 						Intent intent2 = new Intent(intent);
 						intent2.setComponent(componentName);
-						intent2.putExtra("playBillingLibraryVersion", billingClient.playLibraryVersion);
+						intent2.putExtra("playBillingLibraryVersion", billingClient.billingLibraryVersion);
 						// Flag 1 is Context.BIND_AUTO_CREATE. On success the setup result arrives
 						// later through serviceConnection.
 						if (!billingClient.context.bindService(intent2, billingClient.serviceConnection, 1)) {
@@ -824,14 +824,14 @@ public class FTTIAP implements PurchasesUpdatedListener {
 							
 				if (analyticsManager != null)
 				{
-					AnalyticsRecorder recorder = analyticsManager.recorder;
+					AnalyticsRecorder recorder = analyticsManager.installSource;
 					if (recorder != null)
 					{
-						JSONObject event = AnalyticsRecorder.buildEvent("NEGATIVE_IAP_FOUND", String.valueOf(microPrice), "", "", "");
+						JSONObject event = AnalyticsRecorder.buildEventJson("NEGATIVE_IAP_FOUND", String.valueOf(microPrice), "", "", "");
 						if (event != null)
 						{
 							try {
-								recorder.sendEvent(event.toString(4));
+								recorder.saveEvent(event.toString(4));
 							} catch (JSONException e) {
 								e.toString();
 							}

@@ -47,13 +47,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 
 import compat.Api28WindowHelper;
 import compat.Api30WindowHelper;
-import game.AdSupport;
-import game.AnalyticsManager;
-import game.GameRenderController;
 import game.GooglePlusManager;
-import game.InstallSourceBase;
-import game.NativeDialog;
-import game.ShareManager;
 import game.StoreManager;
 
 /**
@@ -64,7 +58,7 @@ import game.StoreManager;
 public class FTTMainActivity extends AppCompatActivity {
     public static int viewportWidth;
     public static int viewportHeight;
-    public static AdSupport adSupport;
+    public static FTTAdSupport adSupport;
 
     public static boolean appRunning;
     public static boolean appInForeground;
@@ -79,14 +73,14 @@ public class FTTMainActivity extends AppCompatActivity {
     public GooglePlusManager googlePlusManager = null;
     public FTTHttpDownloadManager httpDownloadManager = null;
 
-    public AnalyticsManager analyticsManager = null;
-    public NativeDialog nativeDialog = null;
+    public FTTAnalyticsManager analyticsManager = null;
+    public FTTNativeDialog nativeDialog = null;
     public FTTBootManager bootManager = null;
-    public ShareManager shareManager = null;
+    public FTTShareManager shareManager = null;
     public StoreManager storeManager = null;
 
     public GlSurfaceView renderer = null;
-    public GameRenderController lifecycleListener = null;
+    public RenderSurfaceView lifecycleListener = null;
 
     /**
      * Returns null until an activity has been created. The other Get...Manager methods follow the
@@ -403,6 +397,7 @@ public class FTTMainActivity extends AppCompatActivity {
         if (enterSafeMode)
             safeMode = true;
 
+        FTTClipboardMngr.clipboardManager = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         FTTSensorManager.listener = new RotationSensorListener();
         FTTSensorManager.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // Falls back to the second sensor type when the device lacks the first. Sensors start
@@ -543,7 +538,7 @@ public class FTTMainActivity extends AppCompatActivity {
 
         appInForeground = true;
 
-        InstallSourceBase installSource = this.analyticsManager.installSource;
+        AnalyticsRecorder installSource = this.analyticsManager.installSource;
 
         // Status is reset and reachability pushed now so native code has a value before the
         // callback reports any change.
@@ -603,7 +598,7 @@ public class FTTMainActivity extends AppCompatActivity {
         if (bypassLifecycle) {
             return;
         }
-        InstallSourceBase installSource = this.analyticsManager.installSource;
+        AnalyticsRecorder installSource = this.analyticsManager.installSource;
         // Timed notifications are queued when leaving the foreground, and onResume cancels them
         // again.
         if (!safeMode) {
@@ -628,7 +623,7 @@ public class FTTMainActivity extends AppCompatActivity {
         // The native side gets the asset manager and save directory before FTTJNI.onStart runs.
         FTTJNI.getJNIEnv(getApplicationContext());
         super.onStart();
-        InstallSourceBase installSource = this.analyticsManager.installSource;
+        AnalyticsRecorder installSource = this.analyticsManager.installSource;
 
         FTTJNI.getAssetManager(getAssets());
 

@@ -13,15 +13,15 @@ public class FTTNativeDialog {
         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         alert.setTitle(title).setMessage(description).setCancelable(false);
         if (button1 != null) {
-            alert.setPositiveButton(button1, new FTTNativeDialogPositiveListener());
+            alert.setPositiveButton(button1, new DialogButton0Listener());
         }
         if (button2 != null) {
-            alert.setNegativeButton(button2, new FTTNativeDialogNegativeListener());
+            alert.setNegativeButton(button2, new DialogButton1Listener());
         }
         if (button3 != null) {
-            alert.setNeutralButton(button3, new FTTNativeDialogNeutralListener());
+            alert.setNeutralButton(button3, null);
         }
-        activity.runOnUiThread(new Thread(new FTTNativeDialogShowTask(alert)));
+        activity.runOnUiThread(new Thread(new DialogShowTask(alert)));
     }
 
 }

@@ -43,12 +43,12 @@ public abstract class FTTPushNotifications extends t1.a_2 {
 
     public final class ChannelInfo				
     {
-        public String id;
-        public String name;
-        public String description;
+        public String channelId;
+        public String channelName;
+        public String channelDescription;
 
-        public int icon;
-        public int color;
+        public int smallIcon;
+        public int largeIcon;
     };
 
     public ChannelInfo channel = null;
@@ -137,7 +137,7 @@ public abstract class FTTPushNotifications extends t1.a_2 {
         AlarmManager alarmManager = (AlarmManager) ma.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null)
         {
-            Intent alarmIntent = new Intent(ma, this.getClass());
+            Intent alarmIntent = new Intent(ma, getReceiverClass());
             PendingIntent contentIntent = PendingIntent.getBroadcast(
                     ma,
                     id,
@@ -459,9 +459,9 @@ public abstract class FTTPushNotifications extends t1.a_2 {
         if (this.channel != null)
         {
             ChannelInfo channel = this.channel;
-            String id = channel.id;
-            String name = channel.name;
-            String description = channel.description;
+            String id = channel.channelId;
+            String name = channel.channelName;
+            String description = channel.channelDescription;
 
             // Notification channels exist only from Android 8.0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

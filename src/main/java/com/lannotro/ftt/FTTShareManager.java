@@ -46,7 +46,7 @@ public class FTTShareManager {
             }
             // The receiving app gets a FileProvider content URI instead of a file path; the read
             // grant flag lets it open that URI.
-            Uri contentUri = FileProvider.a(FTTMainActivity.instance.getApplication(), authority).b(path);
+            Uri contentUri = FileProvider.getUriForFile(FTTMainActivity.instance.getApplication(), authority, path);
             shareImageIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             shareImageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);	                
             FTTMainActivity.instance.startActivity(Intent.createChooser(shareImageIntent, "Share image using"));
@@ -73,7 +73,7 @@ public class FTTShareManager {
                 return false;
             }
             shareImageIntent.putExtra(Intent.EXTRA_TEXT, text);
-            Uri contentUri = FileProvider.a(FTTMainActivity.instance.getApplication(), authority).b(path);
+            Uri contentUri = FileProvider.getUriForFile(FTTMainActivity.instance.getApplication(), authority, path);
             shareImageIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             shareImageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);	                
             FTTMainActivity.instance.startActivity(Intent.createChooser(shareImageIntent, "Share image using"));
@@ -101,7 +101,7 @@ public class FTTShareManager {
             {
                 return false;
             }	    
-            Uri contentUri = FileProvider.a(FTTMainActivity.instance.getApplication(), authority).b(path);
+            Uri contentUri = FileProvider.getUriForFile(FTTMainActivity.instance.getApplication(), authority, path);
             shareFileIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             shareFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);	
     

@@ -18,13 +18,12 @@ public final class InterstitialFullScreenCallback extends FullScreenContentCallb
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        // interstitialProviderIndex, which also takes adSupport, maps the name here. It runs
-        // before interstitialAd is cleared.
-        FTTJNI.OnInterstitialEnd((loadCallback.adSupport.interstitialAd.getResponseInfo() != null) ? FTTAdSupport.interstitialProviderIndex(loadCallback.adSupport, loadCallback.adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName()) : -1);
+        // The provider index is read from interstitialAd before it is cleared.
+        FTTJNI.OnInterstitialEnd((loadCallback.adSupport.interstitialAd.getResponseInfo() != null) ? FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName()) : -1);
         loadCallback.adSupport.interstitialAd = null;
         Log.d("FTTAdSupport", "AdMob onAdDismissedFullScreenContent");
         // The slot 2 pingback is sent on dismissal as well as from the paid event.
-        FTTAdSupport.sendPingback(loadCallback.adSupport, 2);
+        FTTAdSupport.sendInterstitialPingback(loadCallback.adSupport, 2);
         FTTJNI.SaveInterstitialStatus(false);
         // The flags and state are reset before LoadAdMobInterstitial, so the new load starts from
         // NONE.
@@ -38,7 +37,7 @@ public final class InterstitialFullScreenCallback extends FullScreenContentCallb
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        FTTJNI.OnInterstitialError((loadCallback.adSupport.interstitialAd.getResponseInfo() != null) ? FTTAdSupport.interstitialProviderIndex(loadCallback.adSupport, loadCallback.adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName()) : -1, adError.getCode(), adError.getMessage());
+        FTTJNI.OnInterstitialError((loadCallback.adSupport.interstitialAd.getResponseInfo() != null) ? FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName()) : -1, adError.getCode(), adError.getMessage());
         Log.d("FTTAdSupport", "onAdFailedToShowFullScreenContent");
         loadCallback.adSupport.interstitialAd = null;
         loadCallback.adSupport.interstitialShown = false;
@@ -49,7 +48,7 @@ public final class InterstitialFullScreenCallback extends FullScreenContentCallb
 
     @Override
     public void onAdShowedFullScreenContent() {
-        FTTJNI.OnInterstitialPlay((loadCallback.adSupport.interstitialAd.getResponseInfo() != null) ? FTTAdSupport.interstitialProviderIndex(loadCallback.adSupport, loadCallback.adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName()) : -1);
+        FTTJNI.OnInterstitialPlay((loadCallback.adSupport.interstitialAd.getResponseInfo() != null) ? FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName()) : -1);
         Log.d("FTTAdSupport", "AdMob onAdShowedFullScreenContent");
         // Unlike slots 0 and 1, no screenState or SaveVideoStatus change is made here.
         FTTJNI.SaveInterstitialStatus(true);

@@ -20,8 +20,8 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     @Override
     public void onAdFailedToLoad(final LoadAdError loadAdError) {
         ResponseInfo responseInfo = loadAdError.getResponseInfo();
-        // Uses interstitialProviderIndex; a null response info maps to -1.
-        final int providerIndex = (responseInfo != null) ? FTTAdSupport.interstitialProviderIndex(adSupport, responseInfo.getMediationAdapterClassName()) : -1;
+        // A null response info maps to -1.
+        final int providerIndex = (responseInfo != null) ? FTTAdSupport.providerIndexFromName(adSupport, responseInfo.getMediationAdapterClassName()) : -1;
         Log.d("FTTAdSupport", loadAdError.getMessage());
         adSupport.interstitialAd = null;
         adSupport.adStates[2] = FTTAdSupport.AdLoadState.NONE;
@@ -42,7 +42,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         adSupport.interstitialAd.setOnPaidEventListener(new InterstitialPaidEventListener(this));
         final int providerIndex;
         if (adSupport.interstitialAd.getResponseInfo() != null) {
-            providerIndex = FTTAdSupport.interstitialProviderIndex(adSupport, adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName());
+            providerIndex = FTTAdSupport.providerIndexFromName(adSupport, adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName());
             adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName();
         } else {
             providerIndex = -1;

@@ -18,7 +18,7 @@ public final class InterstitialPaidEventListener implements OnPaidEventListener 
 
     @Override
     public void onPaidEvent(AdValue adValue) {
-        FTTAdSupport.logPaidImpression(loadCallback.adSupport, adValue, loadCallback.adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName(), "Interstitial", loadCallback.adSupport.interstitialAd.getAdUnitId());
+        FTTAdSupport.logPaidAdImpression(loadCallback.adSupport, adValue, loadCallback.adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName(), "Interstitial", loadCallback.adSupport.interstitialAd.getAdUnitId());
 
         AdjustAdRevenue adRevenue = new AdjustAdRevenue("admob_sdk");
         // Converts micros to currency units, for example 3,000 micros becomes 0.003.
@@ -30,6 +30,6 @@ public final class InterstitialPaidEventListener implements OnPaidEventListener 
         loadCallback.adSupport.pendingAdSources[2] = adValue.getCurrencyCode();
         loadCallback.adSupport.pendingValues[2] = (double)adValue.getValueMicros() / 1000000.0;
         // All four slot 2 values are written before this call.
-        FTTAdSupport.sendPingback(loadCallback.adSupport, 2);
+        FTTAdSupport.sendInterstitialPingback(loadCallback.adSupport, 2);
     }
 }

@@ -20,7 +20,7 @@ public final class NonRewardedFullScreenCallback extends FullScreenContentCallba
     public void onAdDismissedFullScreenContent() {
         // The provider index is read from nonRewardedVideo before the next line clears it;
         // swapping the two would dereference null.
-        FTTJNI.OnNonRewardedVideoAdEnd((loadCallback.adSupport.nonRewardedVideo.getResponseInfo() != null) ? FTTAdSupport.providerIndexFromName(loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName()) : -1);
+        FTTJNI.OnNonRewardedVideoAdEnd((loadCallback.adSupport.nonRewardedVideo.getResponseInfo() != null) ? FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName()) : -1);
         loadCallback.adSupport.nonRewardedVideo = null;
         Log.d("FTTAdSupport", "AdMob nonRewarded onAdDismissedFullScreenContent");
         loadCallback.adSupport.adStates[1] = FTTAdSupport.AdLoadState.NONE;
@@ -40,7 +40,7 @@ public final class NonRewardedFullScreenCallback extends FullScreenContentCallba
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         // The error is reported before the ad is cleared, because the provider index is read from
         // it.
-        FTTJNI.OnNonRewardedVideoAdError((loadCallback.adSupport.nonRewardedVideo.getResponseInfo() != null) ? FTTAdSupport.providerIndexFromName(loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName()) : -1, adError.getCode(), adError.getMessage());
+        FTTJNI.OnNonRewardedVideoAdError((loadCallback.adSupport.nonRewardedVideo.getResponseInfo() != null) ? FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName()) : -1, adError.getCode(), adError.getMessage());
         Log.d("FTTAdSupport", "nonRewarded onAdFailedToShowFullScreenContent");
         loadCallback.adSupport.nonRewardedVideo = null;
         loadCallback.adSupport.adStates[1] = FTTAdSupport.AdLoadState.NONE;
@@ -51,7 +51,7 @@ public final class NonRewardedFullScreenCallback extends FullScreenContentCallba
 
     @Override
     public void onAdShowedFullScreenContent() {
-        FTTJNI.OnNonRewardedVideoAdPlay((loadCallback.adSupport.nonRewardedVideo.getResponseInfo() != null) ? FTTAdSupport.providerIndexFromName(loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName()) : -1);
+        FTTJNI.OnNonRewardedVideoAdPlay((loadCallback.adSupport.nonRewardedVideo.getResponseInfo() != null) ? FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName()) : -1);
         Log.d("FTTAdSupport", "AdMob nonRewarded onAdShowedFullScreenContent");
         loadCallback.adSupport.screenState = 2;
         FTTJNI.SaveVideoStatus(2);

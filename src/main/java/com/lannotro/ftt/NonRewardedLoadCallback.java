@@ -21,7 +21,7 @@ public final class NonRewardedLoadCallback extends InterstitialAdLoadCallback {
     public void onAdFailedToLoad(final LoadAdError loadAdError) {
         ResponseInfo responseInfo = loadAdError.getResponseInfo();
         // A null response info maps to -1, the unknown provider.
-        final int providerIndex = (responseInfo != null) ? FTTAdSupport.providerIndexFromName(responseInfo.getMediationAdapterClassName()) : -1;
+        final int providerIndex = (responseInfo != null) ? FTTAdSupport.providerIndexFromName(adSupport, responseInfo.getMediationAdapterClassName()) : -1;
         FTTJNI.OnNonRewardedVideoLoadFail(providerIndex, loadAdError.getCode(), loadAdError.getMessage());
         Log.d("FTTAdSupport", loadAdError.getMessage());
         adSupport.nonRewardedVideo = null;
@@ -41,7 +41,7 @@ public final class NonRewardedLoadCallback extends InterstitialAdLoadCallback {
         adSupport.adStates[1] = FTTAdSupport.AdLoadState.LOADED;
         final int providerIndex;
         if (adSupport.nonRewardedVideo.getResponseInfo() != null) {
-            providerIndex = FTTAdSupport.providerIndexFromName(adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName());
+            providerIndex = FTTAdSupport.providerIndexFromName(adSupport, adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName());
             adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName();
         } else {
             providerIndex = -1;

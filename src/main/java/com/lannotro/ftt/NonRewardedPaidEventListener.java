@@ -18,7 +18,7 @@ public final class NonRewardedPaidEventListener implements OnPaidEventListener {
 
     @Override
     public void onPaidEvent(AdValue adValue) {
-        FTTAdSupport.logPaidImpression(loadCallback.adSupport, adValue, loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName(), "NonRewarded", loadCallback.adSupport.nonRewardedVideo.getAdUnitId());
+        FTTAdSupport.logPaidAdImpression(loadCallback.adSupport, adValue, loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName(), "NonRewarded", loadCallback.adSupport.nonRewardedVideo.getAdUnitId());
 
         AdjustAdRevenue adRevenue = new AdjustAdRevenue("admob_sdk");
         // Converts micros to currency units, for example 250,000 micros becomes 0.25.
@@ -30,6 +30,6 @@ public final class NonRewardedPaidEventListener implements OnPaidEventListener {
         loadCallback.adSupport.pendingAdSources[1] = adValue.getCurrencyCode();
         loadCallback.adSupport.pendingValues[1] = (double)adValue.getValueMicros() / 1000000.0;
         // All four slot 1 values are written before this call.
-        FTTAdSupport.sendPingback(loadCallback.adSupport, 1);
+        FTTAdSupport.sendInterstitialPingback(loadCallback.adSupport, 1);
     }
 }

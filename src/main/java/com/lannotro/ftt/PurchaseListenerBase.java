@@ -1,8 +1,8 @@
 package com.lannotro.ftt;
 
 /**
- * Adds no members; it only lets subclasses implement PurchaseManager.PurchaseListener.
+ * Adds no members; it only lets subclasses implement app.billing.PurchaseListener.
  */
-public abstract class PurchaseListenerBase implements PurchaseManager.PurchaseListener
+public abstract class PurchaseListenerBase implements app.billing.PurchaseListener
 {
 }

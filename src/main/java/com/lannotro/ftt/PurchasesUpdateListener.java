@@ -4,11 +4,14 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
-public final class PurchasesUpdateListener implements q1.m_2 {
+import app.billing.BillingResult;
+import app.billing.PurchaseListener;
 
-    public final void a(final q1.f_2 result, final List<Purchase> purchases)
+public final class PurchasesUpdateListener implements PurchaseListener {
+
+    public final void onPurchasesUpdated(final BillingResult result, final List<Purchase> purchases)
     {
-        if ((result == null) && (result.a == 0))
+        if ((result == null) && (result.responseCode == 0))
         {
             return;
         }
@@ -17,14 +20,14 @@ public final class PurchasesUpdateListener implements q1.m_2 {
         ma.runOnUiThread(new Runnable(){
             @Override 
             public void run(){
-                // Handled only when result.a is 0 and the list is non-empty. The purchases are
-                // stored and flagged as pending, and a purchase waiting in pendingPurchaseSku is
+                // Handled only when result.responseCode is 0 and the list is non-empty. The purchases are
+                // stored and flagged as pending, and a purchase waiting in pendingBuySku is
                 // retried with Buy.
-                if ((result.a == 0) && (purchases.size() > 0))
+                if ((result.responseCode == 0) && (purchases.size() > 0))
                 {
                     FTTIAP.purchases = purchases;
                     FTTIAP.SetPendingPurchaseUpdate(true);
-                    String pendingPurchaseSku = FTTIAP.pendingPurchaseSku;
+                    String pendingPurchaseSku = FTTIAP.pendingBuySku;
                     if(pendingPurchaseSku != null)
                     {
                         FTTIAP.Buy(pendingPurchaseSku);

@@ -20,7 +20,7 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback 
     public void onAdDismissedFullScreenContent() {
         // adUnitIds[0] holds the mediation adapter class name, not an ad unit id, so it can be
         // mapped to a provider index.
-        FTTJNI.OnVideoAdEnd(FTTAdSupport.providerIndexFromName(loadCallback.adSupport.adUnitIds[0]));
+        FTTJNI.OnVideoAdEnd(FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.adUnitIds[0]));
         // A shown full-screen ad is single-use, so the ad is dropped and the state goes back to
         // NONE before the reload.
         loadCallback.adSupport.rewardedAd = null;
@@ -34,7 +34,7 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback 
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        int providerIndex = FTTAdSupport.providerIndexFromName(loadCallback.adSupport.adUnitIds[0]);
+        int providerIndex = FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.adUnitIds[0]);
         Log.d("FTTAdSupport", "onAdFailedToShowFullScreenContent");
         loadCallback.adSupport.rewardedAd = null;
         loadCallback.adSupport.adStates[0] = FTTAdSupport.AdLoadState.NONE;
@@ -49,6 +49,6 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback 
         Log.d("FTTAdSupport", "AdMob onAdShowedFullScreenContent");
         loadCallback.adSupport.screenState = 2;
         FTTJNI.SaveVideoStatus(2);
-        FTTJNI.OnVideoAdPlay(FTTAdSupport.providerIndexFromName(loadCallback.adSupport.adUnitIds[0]));
+        FTTJNI.OnVideoAdPlay(FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.adUnitIds[0]));
     }
 }

@@ -22,7 +22,7 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
     public void onAdFailedToLoad(final LoadAdError loadAdError) {
         ResponseInfo responseInfo = loadAdError.getResponseInfo();
         // The response info may be null on failure; -1 then stands for an unknown provider.
-        final int providerIndex = responseInfo != null ? FTTAdSupport.providerIndexFromName(responseInfo.getMediationAdapterClassName()) : -1;
+        final int providerIndex = responseInfo != null ? FTTAdSupport.providerIndexFromName(adSupport, responseInfo.getMediationAdapterClassName()) : -1;
         Log.d("FTTAdSupport", loadAdError.getMessage());
         adSupport.rewardedAd = null;
         adSupport.adStates[0] = FTTAdSupport.AdLoadState.NONE;
@@ -44,7 +44,7 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
             String mediationAdapterClassName = responseInfo.getMediationAdapterClassName();
             // When the response info is null, adUnitIds[0] keeps the "" set by AdLoadTask.
             adSupport.adUnitIds[0] = mediationAdapterClassName;
-            providerIndex = FTTAdSupport.providerIndexFromName(mediationAdapterClassName);
+            providerIndex = FTTAdSupport.providerIndexFromName(adSupport, mediationAdapterClassName);
         } else {
             providerIndex = -1;
         }

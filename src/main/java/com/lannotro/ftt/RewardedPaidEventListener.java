@@ -18,7 +18,7 @@ public final class RewardedPaidEventListener implements OnPaidEventListener {
 
     @Override
     public void onPaidEvent(AdValue adValue) {
-        FTTAdSupport.logPaidImpression(loadCallback.adSupport, adValue, loadCallback.adSupport.rewardedAd.getResponseInfo().getMediationAdapterClassName(), "Rewarded", loadCallback.adSupport.rewardedAd.getAdUnitId());
+        FTTAdSupport.logPaidAdImpression(loadCallback.adSupport, adValue, loadCallback.adSupport.rewardedAd.getResponseInfo().getMediationAdapterClassName(), "Rewarded", loadCallback.adSupport.rewardedAd.getAdUnitId());
 
         AdjustAdRevenue adRevenue = new AdjustAdRevenue("admob_sdk");
         // Converts micros to currency units, for example 1,500,000 micros becomes 1.5.

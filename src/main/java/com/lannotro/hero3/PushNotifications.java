@@ -64,7 +64,7 @@ public class PushNotifications extends FTTPushNotifications {
 
         FTTPushNotifications instance = FTTPushNotifications.instance;
 
-        boolean inForeground = FTTMainActivity.inForeground;
+        boolean inForeground = FTTMainActivity.appInForeground;
         String body = intent.getStringExtra("body");
         String title = intent.getStringExtra("title");
         intent.getStringExtra("ID");

@@ -221,7 +221,7 @@ public class SafeModeActivity extends AdIdActivity {
             emailIntent.setType("application/zip");
             // The authority must match a provider registered under the package name plus this
             // suffix.
-            Uri uri = FileProvider.a(getApplicationContext(), getApplicationContext().getPackageName() + ".licencefileprovider").b(new File(attachment.toString()));
+            Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".licencefileprovider", new File(attachment.toString()));
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
             pendingFile = attachment;

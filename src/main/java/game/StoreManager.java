@@ -1,0 +1,7 @@
+package game;
+
+/**
+ * The store's manager as FTTMainActivity holds it; nothing in the game reads it.
+ */
+public class StoreManager {
+}

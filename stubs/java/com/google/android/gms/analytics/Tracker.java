@@ -1,0 +1,19 @@
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Google Analytics' Tracker (not served): keeps its fields by key.
+ */
+public class Tracker {
+    private final Map<String, String> fields = new HashMap<>();
+
+    public void set(String key, String value) {
+        fields.put(key, value);
+    }
+
+    public String get(String key) {
+        return fields.get(key);
+    }
+}

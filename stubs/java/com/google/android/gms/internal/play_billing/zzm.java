@@ -1,0 +1,14 @@
+// Stand-in for Play Billing's internal com.google.android.gms.internal.play_billing.zzm: a
+// non-null check.
+package com.google.android.gms.internal.play_billing;
+
+public final class zzm {
+    private zzm() {}
+
+    public static <T> T zzc(T value, Object message) {
+        if (value == null) {
+            throw new NullPointerException(String.valueOf(message));
+        }
+        return value;
+    }
+}
