@@ -5,6 +5,10 @@ package engine;
  * it was told through FTTJNI, and the answers it gives.
  */
 public final class NativeEngine {
+    static {
+        System.loadLibrary("ftt");
+    }
+
     private NativeEngine() {}
 
     /** Every FTTJNI call so far but step(), one line each: its name and arguments. */

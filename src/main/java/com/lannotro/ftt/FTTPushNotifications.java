@@ -418,7 +418,8 @@ public abstract class FTTPushNotifications extends t1.a_2 {
                                         context,
                                         notification.id,
                                         intent, 
-                                        PendingIntent.FLAG_IMMUTABLE
+                                        // cancelTimedAlarm made one for this id without extras: update it.
+                                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                                 );
                                 if (contentIntent != null)
                                 {

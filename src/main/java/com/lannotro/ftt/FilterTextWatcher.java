@@ -58,7 +58,8 @@ public final class FilterTextWatcher implements TextWatcher {
             }
         }
 
-        // Update the text field state
-        setupTask.textField.text = s.toString();
+        // Update the text field state from the view's text: once onTextChanged's setText has
+        // replaced the buffer, s is the old one
+        setupTask.textField.text = setupTask.textField.editText.getText().toString();
     }
 }

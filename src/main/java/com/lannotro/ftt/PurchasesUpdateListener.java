@@ -20,9 +20,9 @@ public final class PurchasesUpdateListener implements PurchaseListener {
         ma.runOnUiThread(new Runnable(){
             @Override 
             public void run(){
-                // Handled only when result.responseCode is 0 and the list is non-empty. The purchases are
-                // stored and flagged as pending, and a purchase waiting in pendingBuySku is
-                // retried with Buy.
+                // Handled only when result.responseCode is 0 and the list is non-empty. The
+                // purchases are stored and flagged as pending, and a purchase waiting in
+                // pendingBuySku is retried with Buy.
                 if ((result.responseCode == 0) && (purchases.size() > 0))
                 {
                     FTTIAP.purchases = purchases;

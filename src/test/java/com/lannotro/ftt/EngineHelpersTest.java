@@ -53,6 +53,7 @@ public class EngineHelpersTest {
     public void startGame() {
         FTTMainActivity.safeMode = false;
         FTTMainActivity.bypassLifecycle = false;
+        MainActivity.loadNativeLibraries();
         NativeEngine.reset();
         // The device has a game rotation vector sensor, which onCreate picks up.
         shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
@@ -94,6 +95,7 @@ public class EngineHelpersTest {
         FTTKeyboard.SetMaximumCharacters(0, 4);
         FTTKeyboard.SetText(0, "");
         type(first, "x-y.z!");
+        assertEquals("X-Y.", first.editText.getText().toString());
         assertEquals("X-Y.", FTTKeyboard.GetText(0));
 
         FTTKeyboard.SetPlaceHolderText(0, "Name");

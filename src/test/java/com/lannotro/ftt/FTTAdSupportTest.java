@@ -26,8 +26,8 @@ public class FTTAdSupportTest {
     public void startGame() {
         FTTMainActivity.safeMode = false;
         FTTMainActivity.bypassLifecycle = false;
-        NativeEngine.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
+        NativeEngine.reset();
         ads = FTTMainActivity.adSupport;
         ads.lastShownId = "ca-app-pub-0/rewarded";
         ads.lastLoadedId = "ca-app-pub-0/interstitial";

@@ -3,7 +3,11 @@ package com.lannotro.ftt;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -16,6 +20,7 @@ import com.adjust.sdk.AdjustTestOptions;
 import com.adjust.sdk.AdjustThirdPartySharing;
 import com.adjust.sdk.IActivityHandler;
 import com.adjust.sdk.LogLevel;
+import com.android.vending.billing.InAppBillingService;
 import com.amazonaws.mobileconnectors.kinesis.kinesisrecorder.KinesisFirehoseRecorder;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lannotro.hero3.MainActivity;
@@ -84,7 +89,7 @@ public class FTTAnalyticsManagerTest {
         server.stop(0);
     }
 
-    /** Adjust's own test hooks: a fresh instance whose activity handler records what it is asked. */
+    /** Adjust's own test hooks: a fresh instance each test; its activity handler (set below) only records, so nothing is sent. */
     private static void resetAdjust() {
         AdjustTestOptions options = new AdjustTestOptions();
         options.teardown = true;
@@ -97,9 +102,15 @@ public class FTTAnalyticsManagerTest {
         FTTMainActivity.safeMode = false;
         FTTMainActivity.bypassLifecycle = false;
         FTTAnalyticsManager.lastAwsSubmitMs = 0;
+        MainActivity.loadNativeLibraries();
         NativeEngine.reset();
         received.clear();
+        FTTIAP.billingClient = null;
+        FTTIAP.clientReady = FTTIAP.connecting = FTTIAP.queryPending = false;
+        FTTIAP.skus = null;
         KinesisFirehoseRecorder.endpoint = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        // the host grants the manifest's INTERNET permission, which Adjust checks
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         resetAdjust();
         AdjustFactory.setActivityHandler((IActivityHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IActivityHandler.class}, (proxy, method, args) -> {
@@ -146,6 +157,31 @@ public class FTTAnalyticsManagerTest {
         assertEquals(true, adjust.get("setEnabled"));
         analytics.AdjustAllowShareData(false);
         assertEquals(false, ((AdjustThirdPartySharing) adjust.get("trackThirdPartySharing")).isEnabled);
+    }
+
+    @Test
+    public void purchaseSendsItsRevenueAndCurrencyToAdjust() throws Exception {
+        // the store is installed (the host's part), then the engine asks for its products
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName store = new ComponentName("com.android.vending", InAppBillingService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(store,
+                new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
+        shadowOf(app).setComponentNameAndServiceForBindService(store,
+                Robolectric.buildService(InAppBillingService.class).create().get().onBind(null));
+        FTTIAP.AddSku("coins_550");
+        FTTIAP.QueryInventory();
+        for (int i = 0; i < 500 && FTTIAP.findProductDetails("coins_550") == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        analytics.LogPurchase("coins_550");
+        AdjustEvent purchase = (AdjustEvent) adjust.get("trackEvent");
+        assertEquals("buy123", purchase.eventToken);
+        assertEquals(FTTIAP.GetRevenueValue("coins_550"), purchase.revenue, 0);
+        assertTrue(purchase.revenue > 0);
+        assertEquals("EUR", purchase.currency);
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.lannotro.ftt.FTTBootManager;
 import com.lannotro.ftt.FTTDeviceManager;
 import com.lannotro.ftt.FTTGraphicsOptions;
@@ -32,7 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.zip.ZipFile;
 
 import engine.NativeEngine;
@@ -44,7 +48,12 @@ public class CoreTest {
     private SafeModeActivity safe;
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache, which here outlives the
+        // test whose directories they name.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         FTTMainActivity.safeMode = false;
         FTTMainActivity.bypassLifecycle = false;
         FTTDeviceManager.gles3Required = false;

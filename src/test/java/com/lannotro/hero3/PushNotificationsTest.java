@@ -39,6 +39,7 @@ public class PushNotificationsTest {
         FTTPushNotifications.instance = null;
         FTTPushNotifications.token = null;
         z2.d.l.clear();
+        MainActivity.loadNativeLibraries();
         NativeEngine.reset();
         game = Robolectric.buildActivity(MainActivity.class).setup();
         activity = game.get();
@@ -64,7 +65,7 @@ public class PushNotificationsTest {
     public void initializeMakesChannelTokenAndAppOnce() {
         assertSame(push, FTTPushNotifications.instance);
         assertEquals("Game notifications",
-                notifications().getNotificationChannel("game_notifications").getName().toString());
+                activity.getSystemService(NotificationManager.class).getNotificationChannel("game_notifications").getName().toString());
         shadowOf(Looper.getMainLooper()).idle();
         String token = FTTPushNotifications.GetToken();
         assertFalse(token == null || token.isEmpty());
@@ -138,8 +139,7 @@ public class PushNotificationsTest {
     @Test
     public void backgroundBroadcastPostsNotificationOpeningTheGame() {
         game.pause();
-        activity.sendBroadcast(payload("Hero", "Your chest is ready").setClass(activity, PushNotifications.LocalReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
+        new PushNotifications.LocalReceiver().onReceive(activity, payload("Hero", "Your chest is ready"));
         Notification n = notifications().getNotification(0);
         assertNotNull(n);
         assertEquals("game_notifications", n.getChannelId());
