@@ -24,7 +24,7 @@ public final class d {
     public static d e(Context context, e_2 options) {
         synchronized (j) {
             if (l.containsKey("[DEFAULT]")) {
-                throw new IllegalStateException("FirebaseApp name [DEFAULT] already exists!");
+                throw new IllegalStateException("The default app is set up already.");
             }
             d app = new d(context.getApplicationContext(), "[DEFAULT]", options);
             l.put("[DEFAULT]", app);

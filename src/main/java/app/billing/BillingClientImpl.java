@@ -78,7 +78,7 @@ public final class BillingClientImpl {
             handler.postDelayed(new TaskRunnable(future, onTimeout, 0), (long) (timeout * 0.95d));
             return future;
         } catch (Exception e) {
-            zzb.zzp("BillingClient", "Async task throws exception!", e);
+            zzb.zzp("BillingClient", "The task could not be started.", e);
             return null;
         }
     }

@@ -6,19 +6,19 @@ package app.billing;
  */
 public final class BillingResults {
     public static final BillingResult OK = result(0, "");
-    public static final BillingResult ALREADY_CONNECTED = result(0, "Service connection is valid. No need to re-initialize.");
-    public static final BillingResult BILLING_UNAVAILABLE = result(3, "Billing service unavailable on device.");
-    public static final BillingResult CONNECTION_IN_PROGRESS = result(5, "Client is already in the process of connecting to billing service.");
-    public static final BillingResult INVALID_PRODUCT_TYPE = result(5, "Invalid product type.");
+    public static final BillingResult ALREADY_CONNECTED = result(0, "Already connected to the store.");
+    public static final BillingResult BILLING_UNAVAILABLE = result(3, "No store with billing on this device.");
+    public static final BillingResult CONNECTION_IN_PROGRESS = result(5, "Still connecting to the store.");
+    public static final BillingResult INVALID_PRODUCT_TYPE = result(5, "No product type given.");
     public static final BillingResult ERROR = result(6, "An internal error occurred.");
-    public static final BillingResult SERVICE_DISCONNECTED = result(-1, "Service connection is disconnected.");
-    public static final BillingResult SERVICE_ERROR = result(-1, "An exception occurred while calling the billing service.");
-    public static final BillingResult EXTRA_PARAMS_UNSUPPORTED = result(-2, "Play Store version installed does not support extra parameters.");
-    public static final BillingResult MULTI_ITEM_UNSUPPORTED = result(-2, "Play Store version installed does not support multi-item purchases.");
-    public static final BillingResult OFFER_TOKEN_UNSUPPORTED = result(-2, "Play Store version installed does not support offer tokens.");
-    public static final BillingResult PRODUCT_DETAILS_UNSUPPORTED = result(-2, "Play Store version installed does not support product details.");
-    public static final BillingResult SUBSCRIPTIONS_UNSUPPORTED = result(-2, "Play Store version installed does not support subscriptions.");
-    public static final BillingResult SERVICE_TIMEOUT = result(-3, "Timeout communicating with service.");
+    public static final BillingResult SERVICE_DISCONNECTED = result(-1, "Not connected to the store.");
+    public static final BillingResult SERVICE_ERROR = result(-1, "The store call failed.");
+    public static final BillingResult EXTRA_PARAMS_UNSUPPORTED = result(-2, "The store takes no extra parameters.");
+    public static final BillingResult MULTI_ITEM_UNSUPPORTED = result(-2, "The store sells one item at a time.");
+    public static final BillingResult OFFER_TOKEN_UNSUPPORTED = result(-2, "The store takes no offer tokens.");
+    public static final BillingResult PRODUCT_DETAILS_UNSUPPORTED = result(-2, "The store serves no product details.");
+    public static final BillingResult SUBSCRIPTIONS_UNSUPPORTED = result(-2, "The store sells no subscriptions.");
+    public static final BillingResult SERVICE_TIMEOUT = result(-3, "The store did not answer in time.");
     /** A timeout without a message: a lost connection or a query the service never answered. */
     public static final BillingResult EMPTY_RESULT = result(-3, "");
 

@@ -28,7 +28,7 @@ public final class BillingServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        zzb.zzn("BillingClient", "Billing service connected.");
+        zzb.zzn("BillingClient", "Connected to the store.");
         BillingClientImpl client = this.client;
         client.service = IInAppBillingService.Stub.asInterface(binder);
         String packageName = client.context.getPackageName();
@@ -40,14 +40,14 @@ public final class BillingServiceConnection implements ServiceConnection {
             }
             client.subscriptionsSupported = apiVersion >= 9 && client.service.isBillingSupported(9, packageName, "subs") == 0;
         } catch (Exception e) {
-            zzb.zzp("BillingClient", "Exception while checking if billing is supported; try to reconnect", e);
+            zzb.zzp("BillingClient", "The store failed to answer which versions it supports.", e);
             client.connectionState = 0;
             client.service = null;
             deliverResult(BillingResults.SERVICE_DISCONNECTED);
             return;
         }
         if (apiVersion < 3) {
-            zzb.zzo("BillingClient", "In-app billing API version 3 is not supported on this device.");
+            zzb.zzo("BillingClient", "The store supports no version this client uses.");
             client.connectionState = 0;
             client.service = null;
             deliverResult(BillingResults.BILLING_UNAVAILABLE);
@@ -67,7 +67,7 @@ public final class BillingServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        zzb.zzo("BillingClient", "Billing service disconnected.");
+        zzb.zzo("BillingClient", "Disconnected from the store.");
         new CleanupRunnable(this, 0).run();
     }
 }

@@ -39,7 +39,7 @@ public final class BroadcastManager extends BroadcastReceiver {
         }
         Bundle extras = intent.getExtras();
         if (extras == null) {
-            zzb.zzo("BillingBroadcastManager", "Bundle is null.");
+            zzb.zzo("BillingBroadcastManager", "The update carries no extras.");
             listener.onPurchasesUpdated(BillingResults.ERROR, null);
             return;
         }
@@ -53,7 +53,7 @@ public final class BroadcastManager extends BroadcastReceiver {
                 purchases = new ArrayList<>();
                 purchases.add(new Purchase(purchaseData, extras.getString("INAPP_DATA_SIGNATURE")));
             } catch (JSONException e) {
-                zzb.zzp("BillingBroadcastManager", "Got an exception trying to decode the purchase!", e);
+                zzb.zzp("BillingBroadcastManager", "The updated purchase could not be read.", e);
                 listener.onPurchasesUpdated(BillingResults.ERROR, null);
                 return;
             }

@@ -29,12 +29,12 @@ public final class zzb {
     /** RESPONSE_CODE of the bundle: 0 when absent, 6 (ERROR) for no bundle or an unknown type. */
     public static int zzb(Bundle bundle, String tag) {
         if (bundle == null) {
-            zzo(tag, "Unexpected null bundle received!");
+            zzo(tag, "No bundle came back.");
             return 6;
         }
         Object code = bundle.get("RESPONSE_CODE");
         if (code == null) {
-            zzn(tag, "getResponseCodeFromBundle() got null response code, assuming OK");
+            zzn(tag, "No response code: taken as OK.");
             return 0;
         }
         if (code instanceof Integer) {
@@ -43,7 +43,7 @@ public final class zzb {
         if (code instanceof Long) {
             return ((Long) code).intValue();
         }
-        zzo(tag, "Unexpected type for bundle response code: " + code.getClass().getName());
+        zzo(tag, "Response code of an unknown type: " + code.getClass().getName());
         return 6;
     }
 
