@@ -19,8 +19,20 @@ static long steps;
 static char *answer_names[MAX_ANSWERS], *answer_values[MAX_ANSWERS];
 static int answer_count;
 
+/* Copies src into dst of the given size, cut short if need be without splitting a character. */
+static void fit(char *dst, size_t size, const char *src) {
+    size_t n = strlen(src);
+    if (n >= size) {
+        n = size - 1;
+        while (n > 0 && ((unsigned char) src[n] & 0xC0) == 0x80) n--;
+    }
+    memcpy(dst, src, n);
+    dst[n] = 0;
+}
+
+/* Lines hold a call's name and arguments, strings among them at most 255 bytes, so they fit. */
 static void told(const char *fmt, ...) {
-    char line[1024];
+    char line[4096];
     va_list ap;
     va_start(ap, fmt);
     int n = vsnprintf(line, sizeof line - 1, fmt, ap);
@@ -44,7 +56,7 @@ static const char *answer(const char *name, const char *plain, char *buf, size_t
     const char *value = plain;
     for (int i = 0; i < answer_count; i++)
         if (strcmp(answer_names[i], name) == 0) value = answer_values[i];
-    snprintf(buf, size, "%s", value);
+    fit(buf, size, value);
     pthread_mutex_unlock(&lock);
     return buf;
 }
@@ -52,7 +64,7 @@ static const char *answer(const char *name, const char *plain, char *buf, size_t
 static const char *str(JNIEnv *env, jstring s, char *buf, size_t size) {
     if (s == NULL) return "null";
     const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
-    snprintf(buf, size, "%s", chars);
+    fit(buf, size, chars);
     (*env)->ReleaseStringUTFChars(env, s, chars);
     return buf;
 }
@@ -98,6 +110,7 @@ JNIEXPORT void JNICALL Java_engine_NativeEngine_reset(JNIEnv *env, jclass cls) {
     for (int i = 0; i < answer_count; i++) {
         free(answer_names[i]);
         free(answer_values[i]);
+        answer_names[i] = answer_values[i] = NULL;
     }
     answer_count = 0;
     pthread_mutex_unlock(&lock);
