@@ -3,13 +3,9 @@ package com.lannotro.ftt;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.billingclient.api.ProxyBillingActivity;
@@ -17,6 +13,7 @@ import com.android.vending.billing.BuyActivity;
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingService;
 import com.lannotro.ftt.FTTIAP.IapStatus;
+import com.lannotro.hero3.GameStart;
 import com.lannotro.hero3.MainActivity;
 
 import engine.NativeEngine;
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FTTIAPTest {
@@ -60,15 +56,8 @@ public class FTTIAPTest {
 
     /** Starts the game, with the store installed (the host's part) or without. */
     private void start(boolean withStore) {
-        if (withStore) {
-            Application app = RuntimeEnvironment.getApplication();
-            ComponentName store = new ComponentName("com.android.vending", InAppBillingService.class.getName());
-            shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
-            shadowOf(app.getPackageManager()).addIntentFilterForService(store,
-                    new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
-            IBinder binder = Robolectric.buildService(InAppBillingService.class).create().get().onBind(null);
-            shadowOf(app).setComponentNameAndServiceForBindService(store, binder);
-        }
+        if (withStore)
+            GameStart.installStore();
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(game).getNextStartedActivity() != null) ;

@@ -3,8 +3,14 @@ package com.lannotro.hero3;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.lannotro.ftt.FTTBootManager;
 import com.lannotro.ftt.FTTDeviceManager;
 import com.lannotro.ftt.FTTGraphicsOptions;
@@ -83,6 +90,24 @@ public class CoreTest {
     private ActivityController<MainActivity> launch(String action) {
         Intent intent = new Intent(action).setClass(app, MainActivity.class);
         return game = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** The intent of MainActivity's launcher shortcut with this id, read as a launcher reads it. */
+    private Intent shortcut(String id) throws Exception {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(
+                new ComponentName(app, MainActivity.class), PackageManager.GET_META_DATA);
+        XmlResourceParser xml = app.getResources().getXml(info.metaData.getInt("android.app.shortcuts"));
+        String android = "http://schemas.android.com/apk/res/android";
+        boolean found = false;
+        for (int event = xml.next(); event != XmlResourceParser.END_DOCUMENT; event = xml.next()) {
+            if (event != XmlResourceParser.START_TAG) continue;
+            if (xml.getName().equals("shortcut"))
+                found = id.equals(xml.getAttributeValue(android, "shortcutId"));
+            else if (found && xml.getName().equals("intent"))
+                return new Intent(xml.getAttributeValue(android, "action")).setClassName(
+                        xml.getAttributeValue(android, "targetPackage"), xml.getAttributeValue(android, "targetClass"));
+        }
+        return null;
     }
 
     /** The safe mode screen the game opened, if it opened one. */
@@ -178,7 +203,9 @@ public class CoreTest {
         launch(Intent.ACTION_MAIN);
         assertNull(safeScreen());
 
-        launch("com.lannotro.hero3.SAFEMODE");
+        Intent safeMode = shortcut("safemode");
+        assertEquals(new ComponentName(app, MainActivity.class), safeMode.getComponent());
+        game = Robolectric.buildActivity(MainActivity.class, safeMode).setup();
         assertNotNull(safeScreen());
     }
 
@@ -208,6 +235,23 @@ public class CoreTest {
         assertTrue(told, told.contains("AddTouch 0.25 0.75 0 0 1500000\n"));
         assertTrue(told.contains("backButtonPressed\n"));
         assertTrue(told.contains("appResignActive\n"));
+    }
+
+    @Test
+    public void signInResultTellsTheEngine() throws Exception {
+        MainActivity activity = launch(null).get();
+        // Google Sign-In's result intent carries the account under this extra.
+        Intent signedIn = new Intent().putExtra("googleSignInAccount",
+                GoogleSignInAccount.fromAccount(new Account("player@example.com", "com.google")));
+        activity.googlePlusManager.signingIn = true;
+        activity.onActivityResult(0, Activity.RESULT_OK, signedIn);
+        assertFalse(activity.googlePlusManager.signingIn);
+        assertTrue(NativeEngine.told().endsWith("areConnectedToGoogle 1\n"));
+
+        activity.googlePlusManager.signingIn = true;
+        activity.onActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.googlePlusManager.signingIn);
+        assertTrue(NativeEngine.told().endsWith("areConnectedToGoogle 0\n"));
     }
 
     @Test
