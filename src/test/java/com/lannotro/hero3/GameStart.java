@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -30,9 +31,9 @@ import java.lang.reflect.Field;
 import engine.NativeEngine;
 
 /**
- * The game's start with the host's part only: the store installed, MainActivity through its
- * lifecycle, a surface for the render view, then whether the store connection is ready and what the
- * engine stand-in was told. Run: mvn -q test -Dtest=GameStart
+ * The game's start with the host's part only: the store installed, MainActivity from the launcher's
+ * intent through its lifecycle, a surface for the render view, then whether the store connection is
+ * ready and what the engine stand-in was told. Run: mvn -q test -Dtest=GameStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
@@ -76,7 +77,8 @@ public class GameStart {
         MainActivity.loadNativeLibraries();
         NativeEngine.reset();
         installStore();
-        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         giveSurface(game.get().lifecycleListener, 1080, 1920);
         Thread.sleep(200);
