@@ -128,7 +128,7 @@ public abstract class AdIdActivity extends Activity
      */
     public static void addFileToZip(ZipOutputStream zip, FileInputStream file, String fileName)
     {
-        try
+        try (file)
         {
             zip.putNextEntry(new ZipEntry(fileName));
             byte[] buff = new byte[1024];

@@ -227,19 +227,21 @@ public class AnalyticsRecorder
         {
             try
             {
-                // Cleared before the task starts and set back in onPostExecute, so at most one
-                // submit task runs.
+                // Cleared before the task starts and set back in onPostExecute, or here when it
+                // cannot start, so at most one submit task runs.
                 readyToSubmit = false;
                 new RecordSubmitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
             catch (RejectedExecutionException e)
             {
                 e.toString();
+                readyToSubmit = true;
                 return;
             }
             catch (Exception e)
             {
                 e.toString();
+                readyToSubmit = true;
                 return;
             }
         }

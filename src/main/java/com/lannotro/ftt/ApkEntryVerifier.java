@@ -55,6 +55,14 @@ public abstract class ApkEntryVerifier {
             if (zipFile != null)
             {
                 final ZipEntry zipEntry = zipFile.getEntry(entryName);
+                try
+                {
+                    zipFile.close();
+                }
+                catch (final IOException e)
+                {
+                    e.toString();
+                }
 
                 if (zipEntry != null)
                 {

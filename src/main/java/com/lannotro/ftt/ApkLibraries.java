@@ -68,6 +68,14 @@ public abstract class ApkLibraries {
                             libraryList = libraryList + entry;
                         }
                     }
+                    try
+                    {
+                        zipFile.close();
+                    }
+                    catch (final IOException e)
+                    {
+                        e.toString();
+                    }
                 }
             }
         }

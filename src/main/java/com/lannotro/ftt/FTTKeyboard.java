@@ -53,13 +53,12 @@ public class FTTKeyboard {
         public String hint;
 
         /**
-         * These are static, so each constructor call overwrites them for every field. The most
-         * recently added field's flags govern filtering and uppercasing for all fields.
+         * Each field's own flags govern its filtering and uppercasing.
          */
-        public static boolean allowAllChars;
-        public static boolean forceUppercase;
+        public boolean allowAllChars;
+        public boolean forceUppercase;
 
-        public static final class FieldEditText extends BaseEditText {
+        public final class FieldEditText extends BaseEditText {
             public FieldEditText(FTTMainActivity activity) {
                 super(activity, null);
             }
@@ -67,7 +66,7 @@ public class FTTKeyboard {
             /**
              * Filters IME input before it reaches the editor, unless allowAllChars is set.
              */
-            public static final class FilteringInputConnection extends InputConnectionWrapper {
+            public final class FilteringInputConnection extends InputConnectionWrapper {
                 public FilteringInputConnection(InputConnection target) {
                     super(target, true);
                 }
@@ -140,8 +139,8 @@ public class FTTKeyboard {
         public TextFieldState(int id, boolean allowAllChars, boolean forceUppercase) {
             this.id = id;
 
-            TextFieldState.allowAllChars = allowAllChars;
-            TextFieldState.forceUppercase = forceUppercase;
+            this.allowAllChars = allowAllChars;
+            this.forceUppercase = forceUppercase;
 
             layoutParams = null;
             text = null;
@@ -159,7 +158,7 @@ public class FTTKeyboard {
     /**
      * Returns the new field's id. The view is built later on the UI thread.
      */
-    public static int AddTextfield(boolean allowAllChars, boolean forceUppercase) {
+    public static synchronized int AddTextfield(boolean allowAllChars, boolean forceUppercase) {
         final TextFieldState newTextField = new TextFieldState(nextId, allowAllChars, forceUppercase);
         FTTMainActivity activity = FTTMainActivity.instance;
         activity.runOnUiThread(new TextFieldSetupTask(newTextField));
@@ -216,11 +215,13 @@ public class FTTKeyboard {
                     // Removal runs on the UI thread, so findTextField still finds the entry until
                     // this Runnable has run.
                     if (deleteEntry == true) {
-                        for (int i = 0; i < textFields.size(); i++) {
-                            TextFieldState textField = textFields.get(i);
-                            if (textField.id == id) {
-                                textFields.remove(i);
-                                break;
+                        synchronized (FTTKeyboard.class) {
+                            for (int i = 0; i < textFields.size(); i++) {
+                                TextFieldState textField = textFields.get(i);
+                                if (textField.id == id) {
+                                    textFields.remove(i);
+                                    break;
+                                }
                             }
                         }
                     }
@@ -353,8 +354,7 @@ public class FTTKeyboard {
             public void run() {
                 TextFieldState field = findTextField(id);
                 if (field != null) {
-                    Context context = FTTMainActivity.instance.getApplicationContext();
-                    DisplayMetrics dm = context.getResources().getDisplayMetrics();
+                    DisplayMetrics dm = new DisplayMetrics();
                     // getRealMetrics includes system bars, so the scale is taken against the full
                     // screen size.
                     FTTMainActivity.instance.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
@@ -454,7 +454,7 @@ public class FTTKeyboard {
     /**
      * Linear search by id; null when textFields is null or no entry matches.
      */
-    public static TextFieldState findTextField(int id) {
+    public static synchronized TextFieldState findTextField(int id) {
         if (textFields != null) {
             for (int i = 0; i < textFields.size(); i++) {
                 TextFieldState textField = textFields.get(i);

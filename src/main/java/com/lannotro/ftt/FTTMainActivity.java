@@ -293,8 +293,7 @@ public class FTTMainActivity extends AppCompatActivity {
         // A missing or short file leaves the remaining options at 0, while values already read
         // keep their clamped value. A version outside 0 to 3 is ignored and all three options stay
         // 0.
-        try {
-            FileInputStream fileStream = context.openFileInput("GraphicsOptions.bin");
+        try (FileInputStream fileStream = context.openFileInput("GraphicsOptions.bin")) {
             if (fileStream != null) {
                 DataInputStream stream = new DataInputStream(fileStream);
                 int version = stream.readInt();
@@ -343,8 +342,7 @@ public class FTTMainActivity extends AppCompatActivity {
             // that does not parse sets it to 1, and a readable value is increased by one. This
             // method only reads the file.
             StringBuffer datax = new StringBuffer("");
-            try {
-                FileInputStream fIn = instance.getApplicationContext().openFileInput("BootAttempts");
+            try (FileInputStream fIn = instance.getApplicationContext().openFileInput("BootAttempts")) {
 
                 if (fIn != null) {
                     int character;
@@ -669,7 +667,8 @@ public class FTTMainActivity extends AppCompatActivity {
                         return idStr;
                     }
                 } catch (Exception later) {
-                    e.toString();
+                    later.toString();
+                    return idStr;
                 }
             } catch (GooglePlayServicesNotAvailableException e) {
                 e.toString();

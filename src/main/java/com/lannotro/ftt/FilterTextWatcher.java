@@ -3,8 +3,6 @@ package com.lannotro.ftt;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.lannotro.ftt.FTTKeyboard.TextFieldState;
-
 // A TextWatcher implementation that filters text based on allowed characters
 public final class FilterTextWatcher implements TextWatcher {
     public final TextFieldSetupTask setupTask;
@@ -20,7 +18,7 @@ public final class FilterTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (TextFieldState.forceUppercase) {
+        if (setupTask.textField.forceUppercase) {
             if (s.length() == 0) {
                 return;
             }
@@ -42,11 +40,11 @@ public final class FilterTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // Filter the text to only allow valid characters
-        if (!TextFieldState.allowAllChars) {
+        if (!setupTask.textField.allowAllChars) {
             StringBuilder filtered = new StringBuilder();
             for (int i = 0; i < s.length(); i++) {
                 char c = s.charAt(i);
-                if (TextFieldState.allowAllChars || FTTKeyboard.isAllowedChar(Character.valueOf(c))) {
+                if (setupTask.textField.allowAllChars || FTTKeyboard.isAllowedChar(Character.valueOf(c))) {
                     filtered.append(c);
                 }
             }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
 import com.lannotro.ftt.FTTKeyboard.TextFieldState;
-import com.lannotro.ftt.FTTKeyboard.TextFieldState.FieldEditText;
 
 // A Runnable that creates and sets up a text field
 public final class TextFieldSetupTask implements Runnable {
@@ -29,7 +28,7 @@ public final class TextFieldSetupTask implements Runnable {
         // attached.
         activity.getWindow().getDecorView().setOnTouchListener(new HideKeyboardOnTouchListener(this));
 
-        textField.editText = new FieldEditText(activity);
+        textField.editText = textField.new FieldEditText(activity);
         textField.editText.setGravity(Gravity.CENTER);
         textField.editText.setSingleLine();
         textField.editText.setTextColor(Color.WHITE);
@@ -37,7 +36,7 @@ public final class TextFieldSetupTask implements Runnable {
         textField.editText.setBackgroundColor(Color.TRANSPARENT);
         // Requests no suggestions and the visible-password variation, so the IME is asked not to
         // offer completions.
-        textField.editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+        textField.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                 | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         textField.editText.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_FULLSCREEN);
         textField.editText.setVisibility(View.VISIBLE);

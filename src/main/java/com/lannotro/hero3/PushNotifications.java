@@ -20,7 +20,9 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import r.k_2;
@@ -80,10 +82,20 @@ public class PushNotifications extends FTTPushNotifications {
                 // The game is running: hand the payload to the native side instead of showing it
                 JSONObject json = FTTPushNotifications.bundleToJson(intent.getExtras());
                 if (json != null) {
-                    // Drops every backslash and the quotes around braces so JSON held in string
-                    // extras becomes nested objects, e.g. {"a":"{\"b\":1}"} becomes {"a":{"b":1}}.
-                    // Backslashes inside ordinary strings are lost too.
-                    FTTJNI.NotificationCB(json.toString().replace("\\", "").replace("\"{", "{").replace("}\"", "}"));
+                    // JSON held in string extras becomes nested objects, e.g. {"a":"{\"b\":1}"}
+                    // becomes {"a":{"b":1}}; ordinary strings keep their escapes.
+                    for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        Object value = json.opt(key);
+                        if (value instanceof String && ((String) value).startsWith("{")) {
+                            try {
+                                json.put(key, new JSONObject((String) value));
+                            } catch (JSONException e) {
+                                e.toString();
+                            }
+                        }
+                    }
+                    FTTJNI.NotificationCB(json.toString());
                 }
             } else {
                 // onReady fills channel; if it still stays null, the notification is dropped
@@ -94,9 +106,9 @@ public class PushNotifications extends FTTPushNotifications {
                 if (instance.channel != null) {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     intent.putExtra("fromNotification", true);
-                    // Request code 0 with FLAG_UPDATE_CURRENT gives every notification the same
-                    // PendingIntent, so its extras become those of the latest payload.
-                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
+                    // The notification id is the request code, so each notification keeps its own
+                    // extras; FLAG_UPDATE_CURRENT gives a repeated id the latest payload.
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     String channelId = instance.channel.channelId;
                     Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), instance.channel.largeIcon);

@@ -197,8 +197,7 @@ public class SafeModeActivity extends AdIdActivity {
 
         File attachment = new File(attachmentsDirStr, "profile_logs.dat");
         TextView textResult = (TextView) findViewById(R.id.textResult);
-        try {
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(attachment.toString()));
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(attachment.toString()))) {
 
             String [] profileLogFiles = externalDir.list(new ProfileLogFilter());
             // When no logs match, the method returns and no email is sent.

@@ -84,14 +84,16 @@ public class EngineHelpersTest {
 
         FTTKeyboard.SetText(0, "hello");
         idle();
-        assertEquals("hello", FTTKeyboard.GetText(0));
+        assertEquals("HELLO", FTTKeyboard.GetText(0));
         assertEquals(5, FTTKeyboard.GetTextLength(0));
 
-        // The latest field's flags rule every field: letters, digits and spaces only.
+        // Each field keeps its own flags: the second takes letters, digits and spaces only.
         type(second, "a-b 1!");
         assertEquals("ab 1", FTTKeyboard.GetText(1));
         FTTKeyboard.AddTextfield(true, true);
         idle();
+        type(second, "-c");
+        assertEquals("ab 1c", FTTKeyboard.GetText(1));
         FTTKeyboard.SetMaximumCharacters(0, 4);
         FTTKeyboard.SetText(0, "");
         type(first, "x-y.z!");
@@ -102,6 +104,10 @@ public class EngineHelpersTest {
         idle();
         assertEquals("Name", first.editText.getHint().toString());
 
+        // A navigation bar makes the real screen taller than the app's area.
+        DisplayMetrics appMetrics = activity.getApplicationContext().getResources().getDisplayMetrics();
+        int appHeight = appMetrics.heightPixels;
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRealHeight(appHeight + 48);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         FTTMainActivity.SetViewport(dm.widthPixels / 2, dm.heightPixels / 2);
@@ -111,6 +117,7 @@ public class EngineHelpersTest {
         assertEquals(40f, first.editText.getY(), 0.01f);
         assertEquals(60, first.editText.getLayoutParams().width);
         assertEquals(80, first.editText.getLayoutParams().height);
+        assertEquals(appHeight, appMetrics.heightPixels);
 
         FTTKeyboard.EnableTextfield(0, false, false);
         idle();

@@ -166,10 +166,10 @@ public class PushNotificationsTest {
 
     @Test
     public void foregroundPayloadGoesToEngineAsJson() {
-        new PushNotifications.LocalReceiver().onReceive(activity, payload("Hero", "Gift").putExtra("data", "{\"gems\":5}"));
+        new PushNotifications.LocalReceiver().onReceive(activity, payload("Hero \"23\"", "Gift").putExtra("data", "{\"gems\":5}"));
         String told = NativeEngine.told();
         assertTrue(told, told.contains("NotificationCB {"));
-        assertTrue(told, told.contains("\"title\":\"Hero\""));
+        assertTrue(told, told.contains("\"title\":\"Hero \\\"23\\\"\""));
         assertTrue(told, told.contains("\"data\":{\"gems\":5}"));
         assertTrue(notifications().getAllNotifications().isEmpty());
     }
