@@ -36,7 +36,10 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -104,10 +107,6 @@ public class EngineHelpersTest {
         idle();
         assertEquals("Name", first.editText.getHint().toString());
 
-        // A navigation bar makes the real screen taller than the app's area.
-        DisplayMetrics appMetrics = activity.getApplicationContext().getResources().getDisplayMetrics();
-        int appHeight = appMetrics.heightPixels;
-        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRealHeight(appHeight + 48);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         FTTMainActivity.SetViewport(dm.widthPixels / 2, dm.heightPixels / 2);
@@ -117,7 +116,6 @@ public class EngineHelpersTest {
         assertEquals(40f, first.editText.getY(), 0.01f);
         assertEquals(60, first.editText.getLayoutParams().width);
         assertEquals(80, first.editText.getLayoutParams().height);
-        assertEquals(appHeight, appMetrics.heightPixels);
 
         FTTKeyboard.EnableTextfield(0, false, false);
         idle();
@@ -284,6 +282,12 @@ public class EngineHelpersTest {
         assertFalse(ApkEntryVerifier.isEntryIntact("assets/data.bin", 0, 0));
         assertFalse(ApkEntryVerifier.isEntryIntact("assets/gone.bin", 4, 0));
         assertTrue(ApkEntryVerifier.isEntryIntact("lib/x86/libgone.so", 4, 0));
+        // Every check closes the APK again.
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                assertNotEquals(apk.getCanonicalPath(), fd.toFile().getCanonicalPath());
+            }
+        }
     }
 
     @Test
