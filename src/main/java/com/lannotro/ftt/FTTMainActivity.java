@@ -9,6 +9,7 @@ import android.content.pm.ShortcutManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.hardware.SensorManager;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -241,7 +242,7 @@ public class FTTMainActivity extends AppCompatActivity {
             AudioManager audioManager =
                     (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null)
-                androidx.lifecycle.x_2.f(audioManager);
+                audioManager.setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL);
         }
 
         FTTJNI.setIsAmazon();

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  * code, schedules them with AlarmManager and fetches the Firebase messaging token. The static
  * instance field holds the active object.
  */
-public abstract class FTTPushNotifications extends t1.a_2 {
+public abstract class FTTPushNotifications extends FirebaseMessagingService {
 
     // Static members
 

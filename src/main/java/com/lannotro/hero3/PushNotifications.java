@@ -12,10 +12,15 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.util.Log;
 
+import androidx.core.app.NavUtils;
+import androidx.core.app.NotificationCompat;
+
 import com.lannotro.ftt.FTTJNI;
 import com.lannotro.ftt.FTTMainActivity;
 import com.lannotro.ftt.FTTPushNotifications;
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.nio.charset.StandardCharsets;
@@ -24,12 +29,6 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import r.k_2;
-import r.o_2;
-
-import z2.d;
-import z2.e_2;
 
 /**
  * Remote messages and local broadcasts both end in showNotification, so both paths build a
@@ -112,14 +111,13 @@ public class PushNotifications extends FTTPushNotifications {
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     String channelId = instance.channel.channelId;
                     Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), instance.channel.largeIcon);
-                    o_2 builder = new o_2(context, channelId);
-                    builder.e = o_2.b(title);
-                    builder.f = o_2.b(body);
-                    int smallIcon = instance.channel.smallIcon;
-                    builder.s.icon = smallIcon;
-                    builder.d(largeIcon);
-                    builder.j = -1;
-                    builder.c(true);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+                    builder.setContentTitle(title);
+                    builder.setContentText(body);
+                    builder.setSmallIcon(instance.channel.smallIcon);
+                    builder.setLargeIcon(largeIcon);
+                    builder.setPriority(NotificationCompat.PRIORITY_LOW);
+                    builder.setAutoCancel(true);
 
                     // Parent activity stack of the target intent, as a task stack builder collects it
                     ArrayList<Intent> parentStack = new ArrayList<>();
@@ -132,8 +130,8 @@ public class PushNotifications extends FTTPushNotifications {
                         try {
                             // Each parent is inserted at the same index, which pushes earlier ones
                             // back, so the top ancestor ends up first.
-                            for (Intent parent = k_2.b(context, component); parent != null; parent = k_2.b(context,
-                                    parent.getComponent())) {
+                            for (Intent parent = NavUtils.getParentActivityIntent(context, component); parent != null;
+                                    parent = NavUtils.getParentActivityIntent(context, parent.getComponent())) {
                                 parentStack.add(insertAt, parent);
                             }
                         } catch (PackageManager.NameNotFoundException e) {
@@ -145,8 +143,8 @@ public class PushNotifications extends FTTPushNotifications {
                     }
                     parentStack.add(intent);
 
-                    builder.g = contentIntent;
-                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, builder.a());
+                    builder.setContentIntent(contentIntent);
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, builder.build());
                 }
             }
         }
@@ -177,7 +175,7 @@ public class PushNotifications extends FTTPushNotifications {
         byte[] base64Bytes = Base64.decode(base64EncodedKey, Base64.DEFAULT);
         String apiKey = new String(base64Bytes, StandardCharsets.UTF_8);
 
-        e_2 options = new e_2(
+        FirebaseOptions options = new FirebaseOptions(
             Preconditions.checkNotEmpty("YOUR_FIREBASE_APP_ID",
                     "ApplicationId must be set."),
             Preconditions.checkNotEmpty(apiKey, "ApiKey must be set."),
@@ -189,12 +187,12 @@ public class PushNotifications extends FTTPushNotifications {
         ArrayList<?> firebaseAppList;
         // The copy is taken under the lock. Initialization runs only when it is empty, so a
         // repeated call does nothing.
-        synchronized (z2.d.j) {
-            firebaseAppList = new ArrayList<>(z2.d.l.values());
+        synchronized (FirebaseApp.LOCK) {
+            firebaseAppList = new ArrayList<>(FirebaseApp.INSTANCES.values());
         }
 
         if(firebaseAppList.isEmpty()) {
-            z2.d.e(context, options);
+            FirebaseApp.initializeApp(context, options);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.lannotro.ftt.FTTMainActivity;
 import com.lannotro.ftt.FTTPushNotifications;
+import com.google.firebase.FirebaseApp;
 
 import engine.NativeEngine;
 
@@ -38,7 +39,7 @@ public class PushNotificationsTest {
         FTTMainActivity.bypassLifecycle = false;
         FTTPushNotifications.instance = null;
         FTTPushNotifications.token = null;
-        z2.d.l.clear();
+        FirebaseApp.INSTANCES.clear();
         MainActivity.loadNativeLibraries();
         NativeEngine.reset();
         game = Robolectric.buildActivity(MainActivity.class).setup();
@@ -69,11 +70,11 @@ public class PushNotificationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         String token = FTTPushNotifications.GetToken();
         assertFalse(token == null || token.isEmpty());
-        assertEquals(1, z2.d.l.size());
-        Object app = z2.d.l.get("[DEFAULT]");
+        assertEquals(1, FirebaseApp.INSTANCES.size());
+        Object app = FirebaseApp.INSTANCES.get("[DEFAULT]");
         push.initialize(activity);
-        assertSame(app, z2.d.l.get("[DEFAULT]"));
-        assertEquals(1, z2.d.l.size());
+        assertSame(app, FirebaseApp.INSTANCES.get("[DEFAULT]"));
+        assertEquals(1, FirebaseApp.INSTANCES.size());
     }
 
     @Test

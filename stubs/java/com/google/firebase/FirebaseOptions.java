@@ -1,7 +1,7 @@
-// Stand-in for the Firebase app options (obfuscated z2.e_2): keeps the values it is built with.
-package z2;
+// Stand-in for Firebase's app options (FirebaseOptions): keeps the values it is built with.
+package com.google.firebase;
 
-public final class e_2 {
+public final class FirebaseOptions {
     public final String applicationId;
     public final String apiKey;
     public final String databaseUrl;
@@ -10,7 +10,7 @@ public final class e_2 {
     public final String storageBucket;
     public final String projectId;
 
-    public e_2(String applicationId, String apiKey, String databaseUrl, String gaTrackingId,
+    public FirebaseOptions(String applicationId, String apiKey, String databaseUrl, String gaTrackingId,
             String gcmSenderId, String storageBucket, String projectId) {
         this.applicationId = applicationId;
         this.apiKey = apiKey;

@@ -1,15 +1,13 @@
-// Stand-in for the Firebase messaging service base (obfuscated t1.a_2): a Service that hands each
+// Stand-in for Firebase's messaging service base (FirebaseMessagingService): a Service that hands each
 // com.google.firebase.MESSAGING_EVENT intent it is started with to onMessageReceived.
-package t1;
+package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.google.firebase.messaging.RemoteMessage;
-
-public abstract class a_2 extends Service {
+public abstract class FirebaseMessagingService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
