@@ -389,29 +389,29 @@ public class FTTIAP implements PurchasesUpdatedListener {
 		if (pd != null) {
 
 			final FTTMainActivity activity = FTTMainActivity.instance;
-			final ProductDetails productDetails = pd;
-			final boolean finalPersonalizedOffer = personalizedOffer == true;
+			final ProductDetails selectedDetails = pd;
+			final boolean finalPersonalizedOffer = personalizedOffer;
 
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 
-					BillingFlowParams.ProductDetailsParams.Builder newBuilder = new BillingFlowParams.ProductDetailsParams.Builder();
-					ProductDetails details = productDetails;
+					BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = new BillingFlowParams.ProductDetailsParams.Builder();
+					ProductDetails details = selectedDetails;
 
-					newBuilder.productDetails = details;
+					paramsBuilder.productDetails = details;
 					if (details.pricing() != null) {
 						details.pricing().getClass();
-						newBuilder.offerToken = details.pricing().offerToken;
+						paramsBuilder.offerToken = details.pricing().offerToken;
 					}
 
-					zzm.zzc(newBuilder.productDetails, "ProductDetails is required for constructing ProductDetailsParams.");
-					zzm.zzc(newBuilder.offerToken, "offerToken is required for constructing ProductDetailsParams.");
-					BillingFlowParams.ProductDetailsParams productDetailsParams = new BillingFlowParams.ProductDetailsParams(newBuilder);
+					zzm.zzc(paramsBuilder.productDetails, "ProductDetails is required for constructing ProductDetailsParams.");
+					zzm.zzc(paramsBuilder.offerToken, "offerToken is required for constructing ProductDetailsParams.");
+					BillingFlowParams.ProductDetailsParams productDetailsParams = new BillingFlowParams.ProductDetailsParams(paramsBuilder);
 
-					ArrayList<BillingFlowParams.ProductDetailsParams> arrayList = new ArrayList<>();
-					arrayList.add(productDetailsParams);
-					ArrayList<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>(arrayList);
+					ArrayList<BillingFlowParams.ProductDetailsParams> requestedParams = new ArrayList<>();
+					requestedParams.add(productDetailsParams);
+					ArrayList<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>(requestedParams);
 					boolean hasParams = !paramsList.isEmpty();
 					if (!hasParams) {
 						throw new IllegalArgumentException("Details of the products must be provided.");
@@ -444,10 +444,10 @@ public class FTTIAP implements PurchasesUpdatedListener {
 					billingFlowParams.oldSku = null;
 					billingFlowParams.oldPurchaseToken = null;
 
-					boolean isEmpty = TextUtils.isEmpty(null);
-					boolean isEmpty2 = TextUtils.isEmpty(null);
-					boolean hasTransactionId = !isEmpty2;
-					if (isEmpty && isEmpty2) ; else if (hasTransactionId) {
+					boolean noOldPurchase = TextUtils.isEmpty(null);
+					boolean noExternalTransactionId = TextUtils.isEmpty(null);
+					boolean hasTransactionId = !noExternalTransactionId;
+					if (noOldPurchase && noExternalTransactionId) ; else if (hasTransactionId) {
 						throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
 					}
 
@@ -459,143 +459,135 @@ public class FTTIAP implements PurchasesUpdatedListener {
 					billingFlowParams.personalizedOffer = finalPersonalizedOffer;
 					billingFlowParams.productParamsList = zzu.zzk(paramsList);
 
-					BillingClientImpl billingClient1 = billingClient;
-					if (!billingClient1.isReady()) {
-						billingClient1.postResult(BillingResults.SERVICE_DISCONNECTED);
+					BillingClientImpl client = billingClient;
+					if (!client.isReady()) {
+						client.postResult(BillingResults.SERVICE_DISCONNECTED);
 					} else {
 						ArrayList skuDetailsList = new ArrayList();
 						skuDetailsList.addAll(billingFlowParams.skuDetailsList);
 						List productParamsList = billingFlowParams.productParamsList;
 						SkuDetails skuDetails = (SkuDetails) zzz.zza(skuDetailsList, null);
-						BillingFlowParams.ProductDetailsParams productDetailsParams2 = (BillingFlowParams.ProductDetailsParams) zzz.zza(productParamsList, null);
+						BillingFlowParams.ProductDetailsParams mainParams = (BillingFlowParams.ProductDetailsParams) zzz.zza(productParamsList, null);
 						if (skuDetails != null) {
 							throw null;
 						}
-						ProductDetails productDetails2 = productDetailsParams2.productDetails;
-						String productId = productDetails2.productId;
-						String productType = productDetails2.productType;
-						if (productType.equals("subs") && !billingClient1.subscriptionsSupported) {
+						ProductDetails mainDetails = mainParams.productDetails;
+						String productId = mainDetails.productId;
+						String productType = mainDetails.productType;
+						if (productType.equals("subs") && !client.subscriptionsSupported) {
 							zzb.zzo("BillingClient", "Current client doesn't support subscriptions.");
-							billingClient1.postResult(BillingResults.SUBSCRIPTIONS_UNSUPPORTED);
-						} else if ((billingFlowParams.oldSku != null || billingFlowParams.oldPurchaseToken != null || billingFlowParams.subscriptionUpdateParams.replacementMode != 0 || billingFlowParams.hasPackageName || billingFlowParams.personalizedOffer) && !billingClient1.extraParamsSupported) {
+							client.postResult(BillingResults.SUBSCRIPTIONS_UNSUPPORTED);
+						} else if ((billingFlowParams.oldSku != null || billingFlowParams.oldPurchaseToken != null || billingFlowParams.subscriptionUpdateParams.replacementMode != 0 || billingFlowParams.hasPackageName || billingFlowParams.personalizedOffer) && !client.extraParamsSupported) {
 							zzb.zzo("BillingClient", "Current client doesn't support extra params for buy intent.");
-							billingClient1.postResult(BillingResults.EXTRA_PARAMS_UNSUPPORTED);
-						} else if (skuDetailsList.size() > 1 && !billingClient1.multiItemSupported) {
+							client.postResult(BillingResults.EXTRA_PARAMS_UNSUPPORTED);
+						} else if (skuDetailsList.size() > 1 && !client.multiItemSupported) {
 							zzb.zzo("BillingClient", "Current client doesn't support multi-item purchases.");
-							billingClient1.postResult(BillingResults.MULTI_ITEM_UNSUPPORTED);
-						} else if (!productParamsList.isEmpty() && !billingClient1.productDetailsSupported) {
+							client.postResult(BillingResults.MULTI_ITEM_UNSUPPORTED);
+						} else if (!productParamsList.isEmpty() && !client.productDetailsSupported) {
 							zzb.zzo("BillingClient", "Current client doesn't support purchases with ProductDetails.");
-							billingClient1.postResult(BillingResults.PRODUCT_DETAILS_UNSUPPORTED);
+							client.postResult(BillingResults.PRODUCT_DETAILS_UNSUPPORTED);
 						} else {
-							Future submitAsync;
-							if (billingClient1.extraParamsSupported) {
-								boolean buyIntentExtrasSupported = billingClient1.buyIntentExtrasSupported;
-								boolean enableAlternativeBilling = billingClient1.pendingPurchasesSupported;
-								boolean allowPriceChange = billingClient1.priceChangeSupported;
-								String accountId = billingClient1.billingLibraryVersion;
-								Bundle bundle = zzb.zzf(billingFlowParams, buyIntentExtrasSupported, enableAlternativeBilling, allowPriceChange, accountId);
+							Future buyIntentFuture;
+							if (client.extraParamsSupported) {
+								Bundle extras = zzb.zzf(billingFlowParams, client.buyIntentExtrasSupported, client.pendingPurchasesSupported, client.priceChangeSupported, client.billingLibraryVersion);
 								if (!skuDetailsList.isEmpty()) {
-									ArrayList arrayList2 = new ArrayList();
-									ArrayList arrayList3 = new ArrayList();
-									ArrayList arrayList4 = new ArrayList();
-									ArrayList arrayList5 = new ArrayList();
+									ArrayList skuDetailsTokens = new ArrayList();
 									Iterator it = skuDetailsList.iterator();
 									if (it.hasNext()) {
 										((SkuDetails) it.next()).getClass();
 										throw null;
 									}
-									if (!arrayList4.isEmpty()) {
-										bundle.putStringArrayList("skuDetailsTokens", arrayList4);
+									if (!skuDetailsTokens.isEmpty()) {
+										extras.putStringArrayList("skuDetailsTokens", skuDetailsTokens);
 									}
 									if (skuDetailsList.size() > 1) {
-										ArrayList arrayList6 = new ArrayList(skuDetailsList.size() - 1);
-										ArrayList arrayList7 = new ArrayList(skuDetailsList.size() - 1);
-										for (int i10 = 1; i10 < skuDetailsList.size(); i10++) {
-											((SkuDetails) skuDetailsList.get(i10)).getClass();
+										ArrayList additionalSkus = new ArrayList(skuDetailsList.size() - 1);
+										ArrayList additionalSkuTypes = new ArrayList(skuDetailsList.size() - 1);
+										for (int i = 1; i < skuDetailsList.size(); i++) {
+											((SkuDetails) skuDetailsList.get(i)).getClass();
 											throw null;
 										}
-										bundle.putStringArrayList("additionalSkus", arrayList6);
-										bundle.putStringArrayList("additionalSkuTypes", arrayList7);
+										extras.putStringArrayList("additionalSkus", additionalSkus);
+										extras.putStringArrayList("additionalSkuTypes", additionalSkuTypes);
 									}
 								} else {
 									// With the single product used here the capacity is 0 and the
-									// loop adds nothing at i11 > 0, so additionalSkus is omitted.
-									ArrayList arrayList8 = new ArrayList(productParamsList.size() - 1);
-									ArrayList arrayList9 = new ArrayList(productParamsList.size() - 1);
-									ArrayList arrayList10 = new ArrayList();
-									ArrayList arrayList11 = new ArrayList();
-									ArrayList arrayList12 = new ArrayList();
-									int i11 = 0;
-									while (i11 < productParamsList.size()) {
-										BillingFlowParams.ProductDetailsParams params = (BillingFlowParams.ProductDetailsParams) productParamsList.get(i11);
-										ProductDetails productDetails3 = params.productDetails;
-										if (!productDetails3.skuDetailsToken.isEmpty()) {
-											arrayList10.add(productDetails3.skuDetailsToken);
+									// loop adds nothing at i > 0, so additionalSkus is omitted.
+									ArrayList additionalSkus = new ArrayList(productParamsList.size() - 1);
+									ArrayList additionalSkuTypes = new ArrayList(productParamsList.size() - 1);
+									ArrayList skuDetailsTokens = new ArrayList();
+									ArrayList offerIdTokens = new ArrayList();
+									ArrayList serializedDocIds = new ArrayList();
+									int i = 0;
+									while (i < productParamsList.size()) {
+										BillingFlowParams.ProductDetailsParams params = (BillingFlowParams.ProductDetailsParams) productParamsList.get(i);
+										ProductDetails itemDetails = params.productDetails;
+										if (!itemDetails.skuDetailsToken.isEmpty()) {
+											skuDetailsTokens.add(itemDetails.skuDetailsToken);
 										}
-										arrayList11.add(params.offerToken);
-										String str4 = productDetails3.serializedDocId;
-										if (!TextUtils.isEmpty(str4)) {
-											arrayList12.add(str4);
+										offerIdTokens.add(params.offerToken);
+										String serializedDocId = itemDetails.serializedDocId;
+										if (!TextUtils.isEmpty(serializedDocId)) {
+											serializedDocIds.add(serializedDocId);
 										}
-										if (i11 > 0) {
-											arrayList8.add(((BillingFlowParams.ProductDetailsParams) productParamsList.get(i11)).productDetails.productId);
-											arrayList9.add(((BillingFlowParams.ProductDetailsParams) productParamsList.get(i11)).productDetails.productType);
+										if (i > 0) {
+											additionalSkus.add(itemDetails.productId);
+											additionalSkuTypes.add(itemDetails.productType);
 										}
-										i11++;
+										i++;
 
 									}
-									bundle.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", arrayList11);
-									if (!arrayList10.isEmpty()) {
-										bundle.putStringArrayList("skuDetailsTokens", arrayList10);
+									extras.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", offerIdTokens);
+									if (!skuDetailsTokens.isEmpty()) {
+										extras.putStringArrayList("skuDetailsTokens", skuDetailsTokens);
 									}
-									if (!arrayList12.isEmpty()) {
-										bundle.putStringArrayList("SKU_SERIALIZED_DOCID_LIST", arrayList12);
+									if (!serializedDocIds.isEmpty()) {
+										extras.putStringArrayList("SKU_SERIALIZED_DOCID_LIST", serializedDocIds);
 									}
-									if (!arrayList8.isEmpty()) {
-										bundle.putStringArrayList("additionalSkus", arrayList8);
-										bundle.putStringArrayList("additionalSkuTypes", arrayList9);
+									if (!additionalSkus.isEmpty()) {
+										extras.putStringArrayList("additionalSkus", additionalSkus);
+										extras.putStringArrayList("additionalSkuTypes", additionalSkuTypes);
 									}
 								}
 								// The ProductDetails branch always adds SKU_OFFER_ID_TOKEN_LIST,
 								// so a client without offerIdTokenSupported always fails here.
-								if (bundle.containsKey("SKU_OFFER_ID_TOKEN_LIST") && !billingClient1.offerIdTokenSupported) {
-									billingClient1.postResult(BillingResults.OFFER_TOKEN_UNSUPPORTED);
+								if (extras.containsKey("SKU_OFFER_ID_TOKEN_LIST") && !client.offerIdTokenSupported) {
+									client.postResult(BillingResults.OFFER_TOKEN_UNSUPPORTED);
 									return;
 								}
 								if (skuDetails != null) {
 									throw null;
 								}
-								ProductDetails mainDetails = productDetailsParams2.productDetails;
 								boolean hasSkuPackageName;
 								if (!TextUtils.isEmpty(mainDetails.json.optString("packageName"))) {
-									bundle.putString("skuPackageName", mainDetails.json.optString("packageName"));
+									extras.putString("skuPackageName", mainDetails.json.optString("packageName"));
 									hasSkuPackageName = true;
 								} else {
 									hasSkuPackageName = false;
 								}
 								if (!TextUtils.isEmpty(null)) {
-									bundle.putString("accountName", null);
+									extras.putString("accountName", null);
 								}
 								Intent intent = activity.getIntent();
 								if (intent == null) {
 									zzb.zzo("BillingClient", "Activity's intent is null.");
 								} else if (!TextUtils.isEmpty(intent.getStringExtra("PROXY_PACKAGE"))) {
-									String stringExtra = intent.getStringExtra("PROXY_PACKAGE");
-									bundle.putString("proxyPackage", stringExtra);
+									String proxyPackage = intent.getStringExtra("PROXY_PACKAGE");
+									extras.putString("proxyPackage", proxyPackage);
 									try {
-										bundle.putString("proxyPackageVersion", billingClient1.context.getPackageManager().getPackageInfo(stringExtra, 0).versionName);
+										extras.putString("proxyPackageVersion", client.context.getPackageManager().getPackageInfo(proxyPackage, 0).versionName);
 									} catch (PackageManager.NameNotFoundException unused) {
-										bundle.putString("proxyPackageVersion", "package not found");
+										extras.putString("proxyPackageVersion", "package not found");
 									}
 								}
 								// buy intent API version supported by the client
-								int apiVersion = billingClient1.productDetailsSupported && !productParamsList.isEmpty() ? 17 : billingClient1.skuPackageNameSupported && hasSkuPackageName ? 15 : billingClient1.buyIntentExtrasSupported ? 9 : 6;
-								submitAsync = billingClient1.submitAsync(new BuyIntentCallable(billingClient1, apiVersion, productId, productType, billingFlowParams, bundle), 5000L, null, billingClient1.handler);
+								int apiVersion = client.productDetailsSupported && !productParamsList.isEmpty() ? 17 : client.skuPackageNameSupported && hasSkuPackageName ? 15 : client.buyIntentExtrasSupported ? 9 : 6;
+								buyIntentFuture = client.submitAsync(new BuyIntentCallable(client, apiVersion, productId, productType, billingFlowParams, extras), 5000L, null, client.handler);
 							} else {
-								submitAsync = billingClient1.submitAsync(new ConsumePurchaseCallable(billingClient1, productId, productType, 0), 5000L, null, billingClient1.handler);
+								buyIntentFuture = client.submitAsync(new ConsumePurchaseCallable(client, productId, productType, 0), 5000L, null, client.handler);
 							}
 							try {
-								Bundle result = (Bundle) submitAsync.get(5000L, TimeUnit.MILLISECONDS);
+								Bundle result = (Bundle) buyIntentFuture.get(5000L, TimeUnit.MILLISECONDS);
 								int responseCode = zzb.zzb(result, "BillingClient");
 								String debugMessage = zzb.zzk(result, "BillingClient");
 								// A zero code launches ProxyBillingActivity with the returned
@@ -607,18 +599,18 @@ public class FTTIAP implements PurchasesUpdatedListener {
 									BillingResult billingResult = new BillingResult();
 									billingResult.responseCode = responseCode;
 									billingResult.debugMessage = debugMessage;
-									billingClient1.postResult(billingResult);
+									client.postResult(billingResult);
 								} else {
-									Intent intent2 = new Intent(activity, ProxyBillingActivity.class);
-									intent2.putExtra("BUY_INTENT", (PendingIntent) result.getParcelable("BUY_INTENT"));
-									activity.startActivity(intent2);
+									Intent proxyIntent = new Intent(activity, ProxyBillingActivity.class);
+									proxyIntent.putExtra("BUY_INTENT", (PendingIntent) result.getParcelable("BUY_INTENT"));
+									activity.startActivity(proxyIntent);
 								}
 							} catch (TimeoutException | CancellationException e) {
 								zzb.zzp( "BillingClient", "Time out while launching billing flow. Try to reconnect", e);
-								billingClient1.postResult(BillingResults.SERVICE_TIMEOUT);
-							} catch (Exception e2) {
-								zzb.zzp( "BillingClient", "Exception while launching billing flow. Try to reconnect", e2);
-								billingClient1.postResult(BillingResults.SERVICE_DISCONNECTED);
+								client.postResult(BillingResults.SERVICE_TIMEOUT);
+							} catch (Exception e) {
+								zzb.zzp( "BillingClient", "Exception while launching billing flow. Try to reconnect", e);
+								client.postResult(BillingResults.SERVICE_DISCONNECTED);
 							}
 						}
 					}
