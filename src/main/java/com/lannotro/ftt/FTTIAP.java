@@ -228,29 +228,29 @@ public class FTTIAP implements PurchasesUpdatedListener {
 		paramsBuilder.productList = zzu.zzk(productsQuery);
 		ProductQueryParams queryParams = new ProductQueryParams(paramsBuilder);
 
-		ProductDetailsRequest requestResponse = new ProductDetailsRequest() {
+		ProductDetailsRequest detailsRequest = new ProductDetailsRequest() {
 			@Override
-			public void onProductDetailsResponse(BillingResult billingResult, ArrayList skuDetails) {
+			public void onProductDetailsResponse(BillingResult billingResult, ArrayList detailsList) {
 				// An empty response keeps the previous productDetails and skips the purchases
 				// query.
-				if (!skuDetails.isEmpty()) {
+				if (!detailsList.isEmpty()) {
 					// create a list of products
-					productDetails = skuDetails;
+					productDetails = detailsList;
 					// Only the first product's currency is kept; GetCurrencyCode() with no sku
 					// returns it.
 					currencyCode = productDetails.get(0).pricing().priceCurrencyCode;
 
 					// then query the existing purchases
-					BillingClientImpl billingClient1 = billingClient;
-					PurchasesUpdateListener listener = new PurchasesUpdateListener();
-					billingClient1.getClass();
-					if (!billingClient1.isReady()) {
-						listener.onPurchasesUpdated(BillingResults.SERVICE_DISCONNECTED, zzu.zzl());
+					BillingClientImpl client = billingClient;
+					PurchasesUpdateListener purchasesListener = new PurchasesUpdateListener();
+					client.getClass();
+					if (!client.isReady()) {
+						purchasesListener.onPurchasesUpdated(BillingResults.SERVICE_DISCONNECTED, zzu.zzl());
 					} else if (TextUtils.isEmpty("inapp")) {
 						zzb.zzo("BillingClient", "Please provide a valid product type.");
-						listener.onPurchasesUpdated(BillingResults.INVALID_PRODUCT_TYPE, zzu.zzl());
-					} else if (billingClient1.submitAsync(new QueryCallable(billingClient1, "inapp", listener, 0), 30000L, new ListenerRunnable(listener), billingClient1.getMainHandler()) == null) {
-						listener.onPurchasesUpdated(billingClient1.getErrorResult(), zzu.zzl());
+						purchasesListener.onPurchasesUpdated(BillingResults.INVALID_PRODUCT_TYPE, zzu.zzl());
+					} else if (client.submitAsync(new QueryCallable(client, "inapp", purchasesListener, 0), 30000L, new ListenerRunnable(purchasesListener), client.getMainHandler()) == null) {
+						purchasesListener.onPurchasesUpdated(client.getErrorResult(), zzu.zzl());
 					}
 				}
 
@@ -268,14 +268,14 @@ public class FTTIAP implements PurchasesUpdatedListener {
 
 		BillingClientImpl billingClient = FTTIAP.billingClient;
 		if (!billingClient.isReady()) {
-			requestResponse.onProductDetailsResponse(BillingResults.SERVICE_DISCONNECTED, new ArrayList<>());
+			detailsRequest.onProductDetailsResponse(BillingResults.SERVICE_DISCONNECTED, new ArrayList<>());
 		}
 		else if (!billingClient.productDetailsSupported) {
 			zzb.zzo("BillingClient", "Querying product details is not supported.");
-			requestResponse.onProductDetailsResponse(BillingResults.PRODUCT_DETAILS_UNSUPPORTED, new ArrayList<>());
+			detailsRequest.onProductDetailsResponse(BillingResults.PRODUCT_DETAILS_UNSUPPORTED, new ArrayList<>());
 		}
-		else if (billingClient.submitAsync(new QueryCallable(billingClient, queryParams, requestResponse, 1), 30000L, new ProductDetailsFallback(requestResponse, 0), billingClient.getMainHandler()) == null) {
-			requestResponse.onProductDetailsResponse(billingClient.getErrorResult(), new ArrayList<>());
+		else if (billingClient.submitAsync(new QueryCallable(billingClient, queryParams, detailsRequest, 1), 30000L, new ProductDetailsFallback(detailsRequest, 0), billingClient.getMainHandler()) == null) {
+			detailsRequest.onProductDetailsResponse(billingClient.getErrorResult(), new ArrayList<>());
 		}
 	}
 		
@@ -304,12 +304,12 @@ public class FTTIAP implements PurchasesUpdatedListener {
 			if (purchase != null) {
 				JSONObject purchaseJson = purchase.c;
 				// The "token" key is preferred; "purchaseToken" is the fallback.
-				String paramString = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
-				if (paramString == null) {
+				String purchaseToken = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
+				if (purchaseToken == null) {
 					throw new IllegalArgumentException("Purchase token must be set");
 				}
 				PurchaseRecord record = new PurchaseRecord();
-				record.purchaseToken = paramString;
+				record.purchaseToken = purchaseToken;
 				// The local purchase is removed on failure as well as on success. removePurchase
 				// then re-queries, so the list is rebuilt from the store either way.
 				ConsumeListener consumeListener = new ConsumeListener() {
@@ -324,11 +324,10 @@ public class FTTIAP implements PurchasesUpdatedListener {
 					}
 				};
 				BillingClientImpl billingClient = FTTIAP.billingClient;
-				ConsumeListener consumeListener2 = consumeListener;
 				if (!billingClient.isReady()) {
-					consumeListener2.onConsumeResponse(BillingResults.SERVICE_DISCONNECTED);
-				} else if (billingClient.submitAsync(new ConsumePurchaseCallable(billingClient, record, consumeListener2, 1), 30000L, new ConsumeFallback(consumeListener2, record, 0), billingClient.getMainHandler()) == null) {
-					consumeListener2.onConsumeResponse(billingClient.getErrorResult());
+					consumeListener.onConsumeResponse(BillingResults.SERVICE_DISCONNECTED);
+				} else if (billingClient.submitAsync(new ConsumePurchaseCallable(billingClient, record, consumeListener, 1), 30000L, new ConsumeFallback(consumeListener, record, 0), billingClient.getMainHandler()) == null) {
+					consumeListener.onConsumeResponse(billingClient.getErrorResult());
 				}
 			}
 			else
