@@ -692,12 +692,12 @@ public class FTTIAP implements PurchasesUpdatedListener {
 			broadcastRegistrar.getClass();
 			IntentFilter intentFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
 			intentFilter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-			BroadcastManager broadcastManager = (BroadcastManager) broadcastRegistrar.broadcastManager;
-			Context context = (Context) broadcastRegistrar.context;
+			BroadcastManager broadcastManager = broadcastRegistrar.broadcastManager;
+			Context context = broadcastRegistrar.context;
 			// The receiver is registered at most once per manager, even across repeated connection
 			// attempts.
 			if (!broadcastManager.receiverRegistered) {
-				context.registerReceiver((BroadcastManager) broadcastManager.owner.broadcastManager, intentFilter);
+				context.registerReceiver(broadcastManager.owner.broadcastManager, intentFilter);
 				broadcastManager.receiverRegistered = true;
 			}
 
@@ -705,22 +705,21 @@ public class FTTIAP implements PurchasesUpdatedListener {
 			billingClient.serviceConnection = new BillingServiceConnection(billingClient, setupListener);
 			Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 			intent.setPackage("com.android.vending");
-			List<ResolveInfo> queryIntentServices = billingClient.context.getPackageManager().queryIntentServices(intent, 0);
-			if (queryIntentServices != null && !queryIntentServices.isEmpty()) {
-				ServiceInfo serviceInfo = queryIntentServices.get(0).serviceInfo;
+			List<ResolveInfo> resolvedServices = billingClient.context.getPackageManager().queryIntentServices(intent, 0);
+			if (resolvedServices != null && !resolvedServices.isEmpty()) {
+				ServiceInfo serviceInfo = resolvedServices.get(0).serviceInfo;
 				if (serviceInfo != null) {
-					String str = serviceInfo.packageName;
-					String str2 = serviceInfo.name;
+					String servicePackage = serviceInfo.packageName;
+					String serviceName = serviceInfo.name;
 					// Only a service resolved inside the com.android.vending package is bound.
 					// Anything else falls through to BILLING_UNAVAILABLE.
-					if ("com.android.vending".equals(str) && str2 != null) {
-						ComponentName componentName = new ComponentName(str, str2);
-						Intent intent2 = new Intent(intent);
-						intent2.setComponent(componentName);
-						intent2.putExtra("playBillingLibraryVersion", billingClient.billingLibraryVersion);
-						// Flag 1 is Context.BIND_AUTO_CREATE. On success the setup result arrives
-						// later through serviceConnection.
-						if (!billingClient.context.bindService(intent2, billingClient.serviceConnection, 1)) {
+					if ("com.android.vending".equals(servicePackage) && serviceName != null) {
+						ComponentName componentName = new ComponentName(servicePackage, serviceName);
+						Intent bindIntent = new Intent(intent);
+						bindIntent.setComponent(componentName);
+						bindIntent.putExtra("playBillingLibraryVersion", billingClient.billingLibraryVersion);
+						// On success the setup result arrives later through serviceConnection.
+						if (!billingClient.context.bindService(bindIntent, billingClient.serviceConnection, Context.BIND_AUTO_CREATE)) {
 							zzb.zzo("BillingClient", "Connection to Billing service is blocked.");
 						} else {
 							zzb.zzn("BillingClient", "Service was bonded successfully.");
