@@ -135,13 +135,13 @@ public class FTTIAP implements PurchasesUpdatedListener {
 	public static void SetStatusString(String statusString) {
 		// An unknown name, or EAIAP_COUNT itself, leaves status unchanged. A null statusString
 		// throws NullPointerException.
-		int statusValue = IapStatus.EAIAP_COUNT.ordinal();
-		for(int i = 0; i < statusValue; ++i)
+		int statusCount = IapStatus.EAIAP_COUNT.ordinal();
+		for(int i = 0; i < statusCount; ++i)
 		{
-			IapStatus status	= IapStatus.values()[i];
-			if(statusString.equals(status.toString()))
+			IapStatus candidate	= IapStatus.values()[i];
+			if(statusString.equals(candidate.toString()))
 			{
-				setStatus(status);
+				setStatus(candidate);
 				return;
 			}
 		}
@@ -798,7 +798,7 @@ public class FTTIAP implements PurchasesUpdatedListener {
 	{
 		// Example: 4990000 micros gives 4990000 × 0.7 / 1000000 = 3.493, which is then multiplied
 		// by the currency rate if one is known.
-		final double	taxRate	= 0.7d; // Keep 70% of the price
+		final double	revenueShare	= 0.7d; // Keep 70% of the price
 		
 		ProductDetails pd = findProductDetails(sku);
 		if(pd != null)
@@ -830,7 +830,7 @@ public class FTTIAP implements PurchasesUpdatedListener {
 				}
 			}
 			
-	  	double dPrice = (double)microPrice * taxRate / 1000000.0;
+	  	double dPrice = (double)microPrice * revenueShare / 1000000.0;
 	  			
 			// With no rate for the currency, the value stays in that currency's own units.
 			Float fRate = (Float) CurrencyRates.rates.get(currencyCode);
