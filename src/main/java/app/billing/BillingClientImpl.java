@@ -22,7 +22,7 @@ import broadcast.BroadcastRegistrar;
  */
 public final class BillingClientImpl {
     public final Context context;
-    public final boolean extraParams;
+    public final boolean enablePendingPurchases;
     public final String billingLibraryVersion = "6.0.1";
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final BroadcastRegistrar broadcastHolder;
@@ -42,7 +42,7 @@ public final class BillingClientImpl {
 
     /** enablePendingPurchases is sent to the service as extra params of the purchases query. */
     public BillingClientImpl(boolean enablePendingPurchases, Context context, PurchasesUpdatedListener listener) {
-        this.extraParams = enablePendingPurchases;
+        this.enablePendingPurchases = enablePendingPurchases;
         this.context = context.getApplicationContext();
         this.broadcastHolder = new BroadcastRegistrar(this.context, listener);
     }

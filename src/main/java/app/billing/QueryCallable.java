@@ -44,7 +44,7 @@ public final class QueryCallable implements Callable {
                 zzb.zzn("BillingClient", "Querying owned items, item type: ".concat(String.valueOf(itemType)));
                 ArrayList ownedPurchases = new ArrayList();
                 // Built once and reused for every page request.
-                Bundle extraParams = zzb.zzh(billingClient.subscriptionsSupported, billingClient.extraParams, billingClient.billingLibraryVersion);
+                Bundle extraParams = zzb.zzh(billingClient.subscriptionsSupported, billingClient.enablePendingPurchases, billingClient.billingLibraryVersion);
                 String continuationToken = null;
                 ObjectPair queryResult;
                 // Pages through owned items until no continuation token is returned.
