@@ -141,9 +141,9 @@ public final class QueryCallable implements Callable {
                 }
                 // The list is null only on failure, and the listener then gets an empty list
                 // rather than null.
-                List list = (List) queryResult.second;
-                if (list != null) {
-                    ((PurchasesUpdateListener) this.listener).onPurchasesUpdated((BillingResult) queryResult.first, list);
+                List purchases = (List) queryResult.second;
+                if (purchases != null) {
+                    ((PurchasesUpdateListener) this.listener).onPurchasesUpdated((BillingResult) queryResult.first, purchases);
                     return null;
                 }
                 ((PurchasesUpdateListener) this.listener).onPurchasesUpdated((BillingResult) queryResult.first, zzu.zzl());
@@ -151,7 +151,7 @@ public final class QueryCallable implements Callable {
             default:
                 BillingClientImpl detailsClient = this.client;
                 ProductQueryParams productQueryParams = (ProductQueryParams) this.input;
-                ProductDetailsRequest productDetailsListener = (ProductDetailsRequest) this.listener;
+                ProductDetailsRequest detailsRequest = (ProductDetailsRequest) this.listener;
                 detailsClient.getClass();
                 ArrayList productDetailsList = new ArrayList();
                 // The first item's type is used for every chunk, so all items are expected to
@@ -178,8 +178,8 @@ public final class QueryCallable implements Callable {
                     }
                     ArrayList chunk = new ArrayList(productList.subList(start, end));
                     ArrayList<String> productIds = new ArrayList<>();
-                    for (int i4 = 0; i4 < chunk.size(); i4++) {
-                        productIds.add(((ProductQueryParams.ProductQueryItem) chunk.get(i4)).productId);
+                    for (int i = 0; i < chunk.size(); i++) {
+                        productIds.add(((ProductQueryParams.ProductQueryItem) chunk.get(i)).productId);
                     }
                     Bundle bundle = new Bundle();
                     bundle.putStringArrayList("ITEM_ID_LIST", productIds);
@@ -187,8 +187,8 @@ public final class QueryCallable implements Callable {
                     Bundle detailsResponse;
                     try {
                         detailsResponse = detailsClient.service.zzl(17, detailsClient.context.getPackageName(), productType, bundle, zzb.zzg(detailsClient.billingLibraryVersion, chunk, null));
-                    } catch (Exception e4) {
-                        zzb.zzp("BillingClient", "queryProductDetailsAsync got a remote exception (try to reconnect).", e4);
+                    } catch (Exception e) {
+                        zzb.zzp("BillingClient", "queryProductDetailsAsync got a remote exception (try to reconnect).", e);
                         responseCode = 6;
                         debugMessage = "An internal error occurred.";
                         break;
@@ -227,14 +227,14 @@ public final class QueryCallable implements Callable {
                     }
                     // The first decode failure stops this chunk, and details already decoded in
                     // this and earlier chunks stay in the list.
-                    for (int i5 = 0; i5 < detailsList.size(); i5++) {
-                        String detailsJson = detailsList.get(i5);
+                    for (int i = 0; i < detailsList.size(); i++) {
+                        String detailsJson = detailsList.get(i);
                         try {
                             ProductDetails productDetails = new ProductDetails(detailsJson);
                             zzb.zzn("BillingClient", "Got product details: ".concat(productDetails.toString()));
                             productDetailsList.add(productDetails);
-                        } catch (JSONException e3) {
-                            zzb.zzp("BillingClient", "Got a JSON exception trying to decode ProductDetails. \n Exception: ", e3);
+                        } catch (JSONException e) {
+                            zzb.zzp("BillingClient", "Got a JSON exception trying to decode ProductDetails. \n Exception: ", e);
                             decodeFailed = true;
                             break;
                         }
@@ -250,7 +250,7 @@ public final class QueryCallable implements Callable {
                 BillingResult detailsResult = new BillingResult();
                 detailsResult.responseCode = responseCode;
                 detailsResult.debugMessage = debugMessage;
-                ((ProductDetailsRequest) productDetailsListener).onProductDetailsResponse(detailsResult, productDetailsList);
+                detailsRequest.onProductDetailsResponse(detailsResult, productDetailsList);
                 return null;
         }
     }
