@@ -29,7 +29,6 @@ public final class BillingServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         zzb.zzn("BillingClient", "Connected to the store.");
-        BillingClientImpl client = this.client;
         client.service = IInAppBillingService.Stub.asInterface(binder);
         String packageName = client.context.getPackageName();
         int apiVersion = 17;

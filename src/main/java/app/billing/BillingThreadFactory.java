@@ -13,8 +13,7 @@ public final class BillingThreadFactory implements ThreadFactory {
     public final AtomicInteger threadCounter;
 
     public BillingThreadFactory() {
-        ThreadFactory defaultThreadFactory = Executors.defaultThreadFactory();
-        this.defaultFactory = defaultThreadFactory;
+        this.defaultFactory = Executors.defaultThreadFactory();
         this.threadCounter = new AtomicInteger(1);
     }
 

@@ -60,17 +60,17 @@ public final class ConsumePurchaseCallable implements Callable {
                     // listener and differ only in the log line.
                     if (responseCode == 0) {
                         zzb.zzn("BillingClient", "Successfully consumed purchase.");
-                        ((ConsumeListener) consumeListener).onConsumeResponse(billingResult);
+                        consumeListener.onConsumeResponse(billingResult);
                     } else {
                         zzb.zzo("BillingClient", "Error consuming purchase with token. Response code: " + responseCode);
-                        ((ConsumeListener) consumeListener).onConsumeResponse(billingResult);
+                        consumeListener.onConsumeResponse(billingResult);
                     }
                     return null;
                 } catch (Exception e) {
                     // Any exception, including a RemoteException from the service, is reported as
                     // SERVICE_ERROR, so the listener still gets a result when the call fails.
                     zzb.zzp("BillingClient", "Error consuming purchase!", e);
-                    ((ConsumeListener) consumeListener).onConsumeResponse(BillingResults.SERVICE_ERROR);
+                    consumeListener.onConsumeResponse(BillingResults.SERVICE_ERROR);
                     return null;
                 }
         }

@@ -31,9 +31,7 @@ public final class ListenerRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 PurchaseListener purchaseListener = (PurchaseListener) this.target;
-                BillingResult emptyResult = BillingResults.EMPTY_RESULT;
-                zzu emptyList = zzu.zzl();
-                ((PurchasesUpdateListener) purchaseListener).onPurchasesUpdated(emptyResult, emptyList);
+                purchaseListener.onPurchasesUpdated(BillingResults.EMPTY_RESULT, zzu.zzl());
                 break;
             default:
                 Object runnable = ((WeakReference) this.target).get();

@@ -28,10 +28,10 @@ public final class ResultDispatchRunnable implements Runnable {
                 BillingResult billingResult = (BillingResult) this.result;
                 // When no listener is registered, the result is dropped after a log line and is
                 // not retried.
-                if (((BroadcastManager) billingClient.broadcastHolder.broadcastManager).listener != null) {
-                    ((FTTIAP) ((BroadcastManager) billingClient.broadcastHolder.broadcastManager).listener).onPurchasesUpdated(billingResult, null);
+                if (billingClient.broadcastHolder.broadcastManager.listener != null) {
+                    ((FTTIAP) billingClient.broadcastHolder.broadcastManager.listener).onPurchasesUpdated(billingResult, null);
                 } else {
-                    BroadcastManager broadcastManager = (BroadcastManager) billingClient.broadcastHolder.broadcastManager;
+                    BroadcastManager broadcastManager = billingClient.broadcastHolder.broadcastManager;
                     int receiverId = BroadcastManager.receiverId;
                     broadcastManager.getClass();
                     zzb.zzo("BillingClient", "No valid listener is set in BroadcastManager");
