@@ -30,16 +30,16 @@ public final class CleanupRunnable implements Runnable {
                 connection.deliverResult(BillingResults.EMPTY_RESULT);
                 return;
             default:
-                com.google.android.play.core.assetpacks.x_2 x2 = (com.google.android.play.core.assetpacks.x_2) this.target;
+                com.google.android.play.core.assetpacks.x_2 packStorage = (com.google.android.play.core.assetpacks.x_2) this.target;
                 // Writes a staleness marker for pack versions that differ from the current one.
-                for (File file : (ArrayList<File>) x2.e()) {
+                for (File packDir : (ArrayList<File>) packStorage.e()) {
                     // listFiles returns null when the path is not a directory or cannot be read,
                     // and such entries are skipped.
-                    if (file.listFiles() != null) {
-                        com.google.android.play.core.assetpacks.x_2.f(file);
-                        long version = com.google.android.play.core.assetpacks.x_2.b(file, false);
-                        if (x2.b.a() != version) {
-                            File staleMarker = new File(new File(file, String.valueOf(version)), "stale.tmp");
+                    if (packDir.listFiles() != null) {
+                        com.google.android.play.core.assetpacks.x_2.f(packDir);
+                        long version = com.google.android.play.core.assetpacks.x_2.b(packDir, false);
+                        if (packStorage.b.a() != version) {
+                            File staleMarker = new File(new File(packDir, String.valueOf(version)), "stale.tmp");
                             try {
                                 // A failed write is only logged, and the loop goes on with the
                                 // next file.
@@ -50,8 +50,8 @@ public final class CleanupRunnable implements Runnable {
                         }
                         // The directory is listed again after the marker is written, so the marker
                         // directory is included.
-                        File[] listFiles = file.listFiles();
-                        for (File f : listFiles) {
+                        File[] entries = packDir.listFiles();
+                        for (File f : entries) {
                             com.google.android.play.core.assetpacks.x_2.f(f);
                         }
                     }
