@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ShortcutManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -238,7 +239,7 @@ public class FTTMainActivity extends AppCompatActivity {
 
         FTTDeviceManager.initialize(this);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             AudioManager audioManager =
                     (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null)
@@ -284,7 +285,7 @@ public class FTTMainActivity extends AppCompatActivity {
         double length = Math.sqrt(x * x + y * y);
         FTTJNI.SetScreenSize((float) length);
 
-        window.setSoftInputMode(1);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
 
         // restore the saved graphics options
         Context context = FTTGraphicsOptions.context = getApplicationContext();
@@ -401,10 +402,10 @@ public class FTTMainActivity extends AppCompatActivity {
         FTTSensorManager.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // Falls back to the second sensor type when the device lacks the first. Sensors start
         // paused and unregistered until onResume enables them.
-        FTTSensorManager.orientationSensor = FTTSensorManager.sensorManager.getDefaultSensor(15);
+        FTTSensorManager.orientationSensor = FTTSensorManager.sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
         if (FTTSensorManager.orientationSensor == null) {
             FTTSensorManager.orientationSensor =
-                    FTTSensorManager.sensorManager.getDefaultSensor(11);
+                    FTTSensorManager.sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         }
 
         FTTSensorManager.paused = true;
@@ -734,8 +735,8 @@ public class FTTMainActivity extends AppCompatActivity {
         // twice. When a step is not wanted, it jumps straight past it. FTTJNI.step runs on every
         // call, even with no ad support or after shutdown.
         if (adSupport != null && !adSupport.shutdown) {
-            switch (adSupport.initState.ordinal()) {
-                case 1: {
+            switch (adSupport.initState) {
+                case UNINITIALIZED: {
                     // The first slot that is not NONE decides. Nothing starts until
                     // retryIntervalMs has passed since consentRevokedAt, and at most one
                     // lock-clearing thread is started.
@@ -758,7 +759,7 @@ public class FTTMainActivity extends AppCompatActivity {
                     }
                     break;
                 }
-                case 3: {
+                case WEBVIEW_CLEARLOCKDONE: {
                     adSupport.initState = FTTAdSupport.AdInitState.WEBVIEW_INITIALIZING;
                     if (adSupport.consentFlag) {
                         FTTJNI.OnAdMobInitEvent("Initializing WebView");
@@ -768,7 +769,7 @@ public class FTTMainActivity extends AppCompatActivity {
                     }
                     break;
                 }
-                case 5: {
+                case WEBVIEW_DONE: {
                     adSupport.initState = FTTAdSupport.AdInitState.ADMOB_INITIALIZING;
                     if (adSupport.pendingStart) {
                         FTTJNI.OnAdMobInitEvent("Initializing AdMob");
@@ -778,7 +779,7 @@ public class FTTMainActivity extends AppCompatActivity {
                     }
                     break;
                 }
-                case 7: {
+                case INITIALIZED: {
                     long n = System.currentTimeMillis();
                     // A slot still REQUESTED more than 60 s after its timestamp is reloaded.
                     // Example: requested at t and checked at t + 61000 ms, it moves to CACHING and
