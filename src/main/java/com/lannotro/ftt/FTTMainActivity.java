@@ -268,22 +268,22 @@ public class FTTMainActivity extends AppCompatActivity {
 
         applyFullscreenFlags();
 
-        Rect           rct = new Rect();
-        window.getDecorView().getWindowVisibleDisplayFrame(rct);
+        Rect           frame = new Rect();
+        window.getDecorView().getWindowVisibleDisplayFrame(frame);
 
         // The bottom of the visible frame is used as its height. Example: a 1080 by 2340 frame
         // gives maxDisplaySize 2340.
-        maxDisplaySize = Math.max((rct.right - rct.left), rct.bottom);
-        int widthPixels = rct.right - rct.left;
-        int minDisplaySize = Math.min(widthPixels, rct.bottom);
+        maxDisplaySize = Math.max((frame.right - frame.left), frame.bottom);
+        int widthPixels = frame.right - frame.left;
+        int minDisplaySize = Math.min(widthPixels, frame.bottom);
 
         // Diagonal in inches, from pixels over density. Example: 1080 px and 2340 px at 420 dpi
         // give about 2.57 and 5.57, so roughly 6.14.
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        double x      = (double) dm.widthPixels / dm.xdpi;
-        double y      = (double) dm.heightPixels / dm.ydpi;
-        double length = Math.sqrt(x * x + y * y);
-        FTTJNI.SetScreenSize((float) length);
+        double widthInches    = (double) dm.widthPixels / dm.xdpi;
+        double heightInches   = (double) dm.heightPixels / dm.ydpi;
+        double diagonalInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
+        FTTJNI.SetScreenSize((float) diagonalInches);
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
 
@@ -343,17 +343,16 @@ public class FTTMainActivity extends AppCompatActivity {
             // The file holds the count as decimal text. A missing file leaves the count at 0, text
             // that does not parse sets it to 1, and a readable value is increased by one. This
             // method only reads the file.
-            StringBuffer datax = new StringBuffer("");
+            StringBuffer countText = new StringBuffer("");
             try (FileInputStream fIn = instance.getApplicationContext().openFileInput("BootAttempts")) {
 
                 if (fIn != null) {
                     int character;
                     while ((character = fIn.read()) != -1) {
-                        datax.append((char) character);
+                        countText.append((char) character);
                     }
 
-                    String tamm = new String(datax);
-                    bootAttempts = Integer.parseInt(tamm);
+                    bootAttempts = Integer.parseInt(new String(countText));
                     bootAttempts++;
                     fIn.close();
                 }
@@ -685,8 +684,8 @@ public class FTTMainActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onPostExecute(String ad) {
-            FTTDeviceManager.setAdvertisingId(ad);
+        public final void onPostExecute(String adId) {
+            FTTDeviceManager.setAdvertisingId(adId);
         }
     }
 
@@ -780,13 +779,13 @@ public class FTTMainActivity extends AppCompatActivity {
                     break;
                 }
                 case INITIALIZED: {
-                    long n = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // A slot still REQUESTED more than 60 s after its timestamp is reloaded.
                     // Example: requested at t and checked at t + 61000 ms, it moves to CACHING and
                     // a load is posted to the UI thread. Only one slot is handled per call.
                     for (int i = 0; i < 3; i++) {
                         if (adSupport.adStates[i] == FTTAdSupport.AdLoadState.REQUESTED &&
-                                n - adSupport.timestamps[i] > 60 * 1000L) {
+                                now - adSupport.timestamps[i] > 60 * 1000L) {
                             adSupport.adStates[i] = FTTAdSupport.AdLoadState.CACHING;
                             instance.runOnUiThread(new AdLoadTask(adSupport, i));
                             break;
@@ -825,13 +824,13 @@ public class FTTMainActivity extends AppCompatActivity {
     // Opens a file from the save directory in an external viewer through a FileProvider uri.
     public static void OpenDocsFile(String fileName, String authority) {
         Application application = FTTMainActivity.instance.getApplication();
-        File localCacheFile = FTTFileManager.getSaveDirectory(application);
-        if (localCacheFile == null)
+        File saveDir = FTTFileManager.getSaveDirectory(application);
+        if (saveDir == null)
             return;
-        File file = new File(localCacheFile, fileName);
-        Uri uriFile = FileProvider.getUriForFile(application, authority, file);
+        File file = new File(saveDir, fileName);
+        Uri fileUri = FileProvider.getUriForFile(application, authority, file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(uriFile);
+        intent.setData(fileUri);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         FTTMainActivity.instance.startActivity(intent);
     }
