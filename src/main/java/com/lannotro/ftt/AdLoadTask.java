@@ -24,7 +24,7 @@ public final class AdLoadTask implements Runnable {
     @Override
     public final void run() {
         switch (adType) {
-            case 0:
+            case FTTAdSupport.AD_REWARDED_VIDEO:
                 // Rewarded
                 FTTJNI.OnVideoLoadStart();
 
@@ -37,10 +37,10 @@ public final class AdLoadTask implements Runnable {
 
                 // Resets slot 0's paid-event values before the new load so they can't be read
                 // against the new ad; -1 and "" mean no paid event yet.
-                adSupport.pendingPrecisions[0] = -1;
-                adSupport.pendingValues[0] = -1.0;
-                adSupport.pendingAdSources[0] = "";
-                adSupport.adUnitIds[0] = "";
+                adSupport.pendingPrecisions[FTTAdSupport.AD_REWARDED_VIDEO] = -1;
+                adSupport.pendingValues[FTTAdSupport.AD_REWARDED_VIDEO] = -1.0;
+                adSupport.pendingAdSources[FTTAdSupport.AD_REWARDED_VIDEO] = "";
+                adSupport.adUnitIds[FTTAdSupport.AD_REWARDED_VIDEO] = "";
 
                 // Times only the synchronous part of load(); the ad itself arrives later through
                 // the callback.
@@ -51,7 +51,7 @@ public final class AdLoadTask implements Runnable {
                 Log.d("FTTAdSupport", "mRewardedVideoAd.load blocking part took " + loadTime);
                 break;
 
-            case 1:
+            case FTTAdSupport.AD_NON_REWARDED_VIDEO:
                  // Non-rewarded video
                  FTTJNI.OnNonRewardedVideoLoadStart();
 
@@ -62,10 +62,10 @@ public final class AdLoadTask implements Runnable {
                      .build();
 
                  // Same reset as slot 0, for slot 1.
-                 adSupport.pendingPrecisions[1] = -1;
-                 adSupport.pendingValues[1] = -1.0;
-                 adSupport.pendingAdSources[1] = "";
-                 adSupport.adUnitIds[1] = "";
+                 adSupport.pendingPrecisions[FTTAdSupport.AD_NON_REWARDED_VIDEO] = -1;
+                 adSupport.pendingValues[FTTAdSupport.AD_NON_REWARDED_VIDEO] = -1.0;
+                 adSupport.pendingAdSources[FTTAdSupport.AD_NON_REWARDED_VIDEO] = "";
+                 adSupport.adUnitIds[FTTAdSupport.AD_NON_REWARDED_VIDEO] = "";
 
                  long startTime2 = System.currentTimeMillis();
                  InterstitialAd.load(FTTMainActivity.instance, adSupport.lastLoadedId, adRequest2, new NonRewardedLoadCallback(adSupport));
@@ -74,7 +74,7 @@ public final class AdLoadTask implements Runnable {
                  Log.d("FTTAdSupport", "mNonRewardedVideoAd.load blocking part took " + loadTime2);
                  break;
 
-            case 2:
+            case FTTAdSupport.AD_INTERSTITIAL:
                  // Interstitial
                  FTTJNI.OnInterstitialLoadStart();
 
@@ -85,10 +85,10 @@ public final class AdLoadTask implements Runnable {
                      .build();
 
                  // Same reset as slot 0, for slot 2.
-                 adSupport.pendingPrecisions[2] = -1;
-                 adSupport.pendingValues[2] = -1.0;
-                 adSupport.pendingAdSources[2] = "";
-                 adSupport.adUnitIds[2] = "";
+                 adSupport.pendingPrecisions[FTTAdSupport.AD_INTERSTITIAL] = -1;
+                 adSupport.pendingValues[FTTAdSupport.AD_INTERSTITIAL] = -1.0;
+                 adSupport.pendingAdSources[FTTAdSupport.AD_INTERSTITIAL] = "";
+                 adSupport.adUnitIds[FTTAdSupport.AD_INTERSTITIAL] = "";
 
                  long startTime3 = System.currentTimeMillis();
                  // Slots 1 and 2 both use InterstitialAd.load; only the callback class decides

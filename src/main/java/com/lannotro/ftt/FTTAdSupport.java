@@ -321,7 +321,7 @@ public abstract class FTTAdSupport {
         boolean isAvailable = false;
         if (!shutdown)
         {
-            if (videoTypes[type] == 0) // rewarded video
+            if (videoTypes[type] == AD_REWARDED_VIDEO) // rewarded video
             {
                 if (rewardedAd == null) {
                     isAvailable = false;
@@ -388,7 +388,7 @@ public abstract class FTTAdSupport {
             @Override
             public void run()
             {
-                if( videoTypes[slot] == 0 ) // rewarded video
+                if( videoTypes[slot] == AD_REWARDED_VIDEO ) // rewarded video
                 {
                     if (self.rewardedAd != null)
                     {

@@ -23,12 +23,12 @@ public final class InterstitialFullScreenCallback extends FullScreenContentCallb
         loadCallback.adSupport.interstitialAd = null;
         Log.d("FTTAdSupport", "AdMob onAdDismissedFullScreenContent");
         // The slot 2 pingback is sent on dismissal as well as from the paid event.
-        FTTAdSupport.sendInterstitialPingback(loadCallback.adSupport, 2);
+        FTTAdSupport.sendInterstitialPingback(loadCallback.adSupport, FTTAdSupport.AD_INTERSTITIAL);
         FTTJNI.SaveInterstitialStatus(false);
         // The flags and state are reset before LoadAdMobInterstitial, so the new load starts from
         // NONE.
         loadCallback.adSupport.interstitialShown = false;
-        loadCallback.adSupport.adStates[2] = FTTAdSupport.AdLoadState.NONE;
+        loadCallback.adSupport.adStates[FTTAdSupport.AD_INTERSTITIAL] = FTTAdSupport.AdLoadState.NONE;
         loadCallback.adSupport.LoadAdMobInterstitial();
         // Called last, after the reload has been requested; the show-failure path ends the same
         // way.
@@ -41,7 +41,7 @@ public final class InterstitialFullScreenCallback extends FullScreenContentCallb
         Log.d("FTTAdSupport", "onAdFailedToShowFullScreenContent");
         loadCallback.adSupport.interstitialAd = null;
         loadCallback.adSupport.interstitialShown = false;
-        loadCallback.adSupport.adStates[2] = FTTAdSupport.AdLoadState.NONE;
+        loadCallback.adSupport.adStates[FTTAdSupport.AD_INTERSTITIAL] = FTTAdSupport.AdLoadState.NONE;
         loadCallback.adSupport.LoadAdMobInterstitial();
         FTTJNI.interstitialClosed();
     }

@@ -24,9 +24,9 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         final int providerIndex = (responseInfo != null) ? FTTAdSupport.providerIndexFromName(adSupport, responseInfo.getMediationAdapterClassName()) : -1;
         Log.d("FTTAdSupport", loadAdError.getMessage());
         adSupport.interstitialAd = null;
-        adSupport.adStates[2] = FTTAdSupport.AdLoadState.NONE;
+        adSupport.adStates[FTTAdSupport.AD_INTERSTITIAL] = FTTAdSupport.AdLoadState.NONE;
         // Only failures update timestamps[2].
-        adSupport.timestamps[2] = System.currentTimeMillis();
+        adSupport.timestamps[FTTAdSupport.AD_INTERSTITIAL] = System.currentTimeMillis();
         FTTJNI.OnInterstitialLoadFail(providerIndex, loadAdError.getCode(), loadAdError.getMessage());
     }
 
@@ -36,7 +36,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         // interstitialLoading is cleared here, in the success path.
         adSupport.interstitialLoading = false;
         Log.d("FTTAdSupport", "AdMob interstitial loaded.");
-        adSupport.adStates[2] = FTTAdSupport.AdLoadState.LOADED;
+        adSupport.adStates[FTTAdSupport.AD_INTERSTITIAL] = FTTAdSupport.AdLoadState.LOADED;
         // The paid listener is attached before the success notification, and the full-screen
         // callback after it.
         adSupport.interstitialAd.setOnPaidEventListener(new InterstitialPaidEventListener(this));

@@ -25,11 +25,11 @@ public final class InterstitialPaidEventListener implements OnPaidEventListener 
         adRevenue.setRevenue((double)adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
         Adjust.trackAdRevenue(adRevenue);
 
-        loadCallback.adSupport.pendingPrecisions[2] = adValue.getPrecisionType();
-        loadCallback.adSupport.adUnitIds[2] = loadCallback.adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName();
-        loadCallback.adSupport.pendingAdSources[2] = adValue.getCurrencyCode();
-        loadCallback.adSupport.pendingValues[2] = (double)adValue.getValueMicros() / 1000000.0;
+        loadCallback.adSupport.pendingPrecisions[FTTAdSupport.AD_INTERSTITIAL] = adValue.getPrecisionType();
+        loadCallback.adSupport.adUnitIds[FTTAdSupport.AD_INTERSTITIAL] = loadCallback.adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName();
+        loadCallback.adSupport.pendingAdSources[FTTAdSupport.AD_INTERSTITIAL] = adValue.getCurrencyCode();
+        loadCallback.adSupport.pendingValues[FTTAdSupport.AD_INTERSTITIAL] = (double)adValue.getValueMicros() / 1000000.0;
         // All four slot 2 values are written before this call.
-        FTTAdSupport.sendInterstitialPingback(loadCallback.adSupport, 2);
+        FTTAdSupport.sendInterstitialPingback(loadCallback.adSupport, FTTAdSupport.AD_INTERSTITIAL);
     }
 }

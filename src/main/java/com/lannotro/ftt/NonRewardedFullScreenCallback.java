@@ -23,7 +23,7 @@ public final class NonRewardedFullScreenCallback extends FullScreenContentCallba
         FTTJNI.OnNonRewardedVideoAdEnd((loadCallback.adSupport.nonRewardedVideo.getResponseInfo() != null) ? FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName()) : -1);
         loadCallback.adSupport.nonRewardedVideo = null;
         Log.d("FTTAdSupport", "AdMob nonRewarded onAdDismissedFullScreenContent");
-        loadCallback.adSupport.adStates[1] = FTTAdSupport.AdLoadState.NONE;
+        loadCallback.adSupport.adStates[FTTAdSupport.AD_NON_REWARDED_VIDEO] = FTTAdSupport.AdLoadState.NONE;
         // Uses the same codes as the rewarded slot, 3 for dismissed, and also clears the
         // interstitial status.
         loadCallback.adSupport.screenState = 3;
@@ -31,7 +31,7 @@ public final class NonRewardedFullScreenCallback extends FullScreenContentCallba
         FTTJNI.SaveInterstitialStatus(false);
         // rewardUser(0, 1) is triggered by dismissal; there is no separate earned-reward callback
         // here.
-        loadCallback.adSupport.rewardUser(0, 1);
+        loadCallback.adSupport.rewardUser(0, FTTAdSupport.AD_NON_REWARDED_VIDEO);
         // The arguments are the reverse of the rewarded slot's requestLoads(true, false).
         loadCallback.adSupport.requestLoads(false, true);
     }
@@ -43,18 +43,18 @@ public final class NonRewardedFullScreenCallback extends FullScreenContentCallba
         FTTJNI.OnNonRewardedVideoAdError((loadCallback.adSupport.nonRewardedVideo.getResponseInfo() != null) ? FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName()) : -1, adError.getCode(), adError.getMessage());
         Log.d("FTTAdSupport", "nonRewarded onAdFailedToShowFullScreenContent");
         loadCallback.adSupport.nonRewardedVideo = null;
-        loadCallback.adSupport.adStates[1] = FTTAdSupport.AdLoadState.NONE;
+        loadCallback.adSupport.adStates[FTTAdSupport.AD_NON_REWARDED_VIDEO] = FTTAdSupport.AdLoadState.NONE;
         // Passes 4 as the provider and -1 as the last argument, the reverse of the rewarded slot's
         // order.
-        FTTJNI.cacheRewardedVideoFailed(4, loadCallback.adSupport.pendingRewardSlot, adError.getCode(), -1);
+        FTTJNI.cacheRewardedVideoFailed(FTTAdSupport.AD_ADMOB, loadCallback.adSupport.pendingRewardSlot, adError.getCode(), -1);
     }
 
     @Override
     public void onAdShowedFullScreenContent() {
         FTTJNI.OnNonRewardedVideoAdPlay((loadCallback.adSupport.nonRewardedVideo.getResponseInfo() != null) ? FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName()) : -1);
         Log.d("FTTAdSupport", "AdMob nonRewarded onAdShowedFullScreenContent");
-        loadCallback.adSupport.screenState = 2;
-        FTTJNI.SaveVideoStatus(2);
+        loadCallback.adSupport.screenState = FTTAdSupport.AD_STATE_ADONSCREEN;
+        FTTJNI.SaveVideoStatus(FTTAdSupport.AD_STATE_ADONSCREEN);
         // Both the video status and the interstitial status mark this slot as showing.
         FTTJNI.SaveInterstitialStatus(true);
     }

@@ -25,9 +25,9 @@ public final class NonRewardedLoadCallback extends InterstitialAdLoadCallback {
         FTTJNI.OnNonRewardedVideoLoadFail(providerIndex, loadAdError.getCode(), loadAdError.getMessage());
         Log.d("FTTAdSupport", loadAdError.getMessage());
         adSupport.nonRewardedVideo = null;
-        adSupport.adStates[1] = FTTAdSupport.AdLoadState.NONE;
+        adSupport.adStates[FTTAdSupport.AD_NON_REWARDED_VIDEO] = FTTAdSupport.AdLoadState.NONE;
         // Only failures update timestamps[1].
-        adSupport.timestamps[1] = System.currentTimeMillis();
+        adSupport.timestamps[FTTAdSupport.AD_NON_REWARDED_VIDEO] = System.currentTimeMillis();
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class NonRewardedLoadCallback extends InterstitialAdLoadCallback {
         Log.d("FTTAdSupport", "Ad was loaded.");
         // The state becomes LOADED before the provider index is worked out or the native side is
         // notified.
-        adSupport.adStates[1] = FTTAdSupport.AdLoadState.LOADED;
+        adSupport.adStates[FTTAdSupport.AD_NON_REWARDED_VIDEO] = FTTAdSupport.AdLoadState.LOADED;
         final int providerIndex;
         if (adSupport.nonRewardedVideo.getResponseInfo() != null) {
             providerIndex = FTTAdSupport.providerIndexFromName(adSupport, adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName());

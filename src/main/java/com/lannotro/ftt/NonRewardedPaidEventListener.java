@@ -25,11 +25,11 @@ public final class NonRewardedPaidEventListener implements OnPaidEventListener {
         adRevenue.setRevenue((double)adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
         Adjust.trackAdRevenue(adRevenue);
 
-        loadCallback.adSupport.pendingPrecisions[1] = adValue.getPrecisionType();
-        loadCallback.adSupport.adUnitIds[1] = loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName();
-        loadCallback.adSupport.pendingAdSources[1] = adValue.getCurrencyCode();
-        loadCallback.adSupport.pendingValues[1] = (double)adValue.getValueMicros() / 1000000.0;
+        loadCallback.adSupport.pendingPrecisions[FTTAdSupport.AD_NON_REWARDED_VIDEO] = adValue.getPrecisionType();
+        loadCallback.adSupport.adUnitIds[FTTAdSupport.AD_NON_REWARDED_VIDEO] = loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName();
+        loadCallback.adSupport.pendingAdSources[FTTAdSupport.AD_NON_REWARDED_VIDEO] = adValue.getCurrencyCode();
+        loadCallback.adSupport.pendingValues[FTTAdSupport.AD_NON_REWARDED_VIDEO] = (double)adValue.getValueMicros() / 1000000.0;
         // All four slot 1 values are written before this call.
-        FTTAdSupport.sendInterstitialPingback(loadCallback.adSupport, 1);
+        FTTAdSupport.sendInterstitialPingback(loadCallback.adSupport, FTTAdSupport.AD_NON_REWARDED_VIDEO);
     }
 }

@@ -25,10 +25,10 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
         final int providerIndex = responseInfo != null ? FTTAdSupport.providerIndexFromName(adSupport, responseInfo.getMediationAdapterClassName()) : -1;
         Log.d("FTTAdSupport", loadAdError.getMessage());
         adSupport.rewardedAd = null;
-        adSupport.adStates[0] = FTTAdSupport.AdLoadState.NONE;
+        adSupport.adStates[FTTAdSupport.AD_REWARDED_VIDEO] = FTTAdSupport.AdLoadState.NONE;
         // Only failures update timestamps[0].
-        adSupport.timestamps[0] = System.currentTimeMillis();
-        FTTJNI.cacheRewardedVideoFailed(providerIndex, adSupport.pendingRewardSlot, loadAdError.getCode(), 4);
+        adSupport.timestamps[FTTAdSupport.AD_REWARDED_VIDEO] = System.currentTimeMillis();
+        FTTJNI.cacheRewardedVideoFailed(providerIndex, adSupport.pendingRewardSlot, loadAdError.getCode(), FTTAdSupport.AD_ADMOB);
         FTTJNI.OnVideoLoadFail(providerIndex, loadAdError.getCode(), loadAdError.getMessage());
     }
 
@@ -43,13 +43,13 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
         if (responseInfo != null) {
             String mediationAdapterClassName = responseInfo.getMediationAdapterClassName();
             // When the response info is null, adUnitIds[0] keeps the "" set by AdLoadTask.
-            adSupport.adUnitIds[0] = mediationAdapterClassName;
+            adSupport.adUnitIds[FTTAdSupport.AD_REWARDED_VIDEO] = mediationAdapterClassName;
             providerIndex = FTTAdSupport.providerIndexFromName(adSupport, mediationAdapterClassName);
         } else {
             providerIndex = -1;
         }
-        adSupport.adStates[0] = FTTAdSupport.AdLoadState.LOADED;
-        FTTJNI.cacheRewardedVideoSucceeded(providerIndex, adSupport.pendingRewardSlot, 4);
+        adSupport.adStates[FTTAdSupport.AD_REWARDED_VIDEO] = FTTAdSupport.AdLoadState.LOADED;
+        FTTJNI.cacheRewardedVideoSucceeded(providerIndex, adSupport.pendingRewardSlot, FTTAdSupport.AD_ADMOB);
         FTTJNI.OnVideoLoadSuccess(providerIndex);
         // Listeners are attached after the native side has been told of the successful load.
         adSupport.rewardedAd.setOnPaidEventListener(new RewardedPaidEventListener(this));

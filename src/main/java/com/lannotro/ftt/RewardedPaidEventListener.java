@@ -27,9 +27,9 @@ public final class RewardedPaidEventListener implements OnPaidEventListener {
 
         // Overwrites the -1 and "" values that AdLoadTask set for slot 0. pendingAdSources
         // receives the currency code.
-        loadCallback.adSupport.pendingPrecisions[0] = adValue.getPrecisionType();
-        loadCallback.adSupport.adUnitIds[0] = loadCallback.adSupport.rewardedAd.getResponseInfo().getMediationAdapterClassName();
-        loadCallback.adSupport.pendingAdSources[0] = adValue.getCurrencyCode();
-        loadCallback.adSupport.pendingValues[0] = (double)adValue.getValueMicros() / 1000000.0;
+        loadCallback.adSupport.pendingPrecisions[FTTAdSupport.AD_REWARDED_VIDEO] = adValue.getPrecisionType();
+        loadCallback.adSupport.adUnitIds[FTTAdSupport.AD_REWARDED_VIDEO] = loadCallback.adSupport.rewardedAd.getResponseInfo().getMediationAdapterClassName();
+        loadCallback.adSupport.pendingAdSources[FTTAdSupport.AD_REWARDED_VIDEO] = adValue.getCurrencyCode();
+        loadCallback.adSupport.pendingValues[FTTAdSupport.AD_REWARDED_VIDEO] = (double)adValue.getValueMicros() / 1000000.0;
     }
 }
