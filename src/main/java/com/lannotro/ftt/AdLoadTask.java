@@ -39,8 +39,8 @@ public final class AdLoadTask implements Runnable {
                 // against the new ad; -1 and "" mean no paid event yet.
                 adSupport.pendingPrecisions[FTTAdSupport.AD_REWARDED_VIDEO] = -1;
                 adSupport.pendingValues[FTTAdSupport.AD_REWARDED_VIDEO] = -1.0;
-                adSupport.pendingAdSources[FTTAdSupport.AD_REWARDED_VIDEO] = "";
-                adSupport.adUnitIds[FTTAdSupport.AD_REWARDED_VIDEO] = "";
+                adSupport.pendingCurrencyCodes[FTTAdSupport.AD_REWARDED_VIDEO] = "";
+                adSupport.adSources[FTTAdSupport.AD_REWARDED_VIDEO] = "";
 
                 // Times only the synchronous part of load(); the ad itself arrives later through
                 // the callback.
@@ -64,8 +64,8 @@ public final class AdLoadTask implements Runnable {
                  // Same reset as slot 0, for slot 1.
                  adSupport.pendingPrecisions[FTTAdSupport.AD_NON_REWARDED_VIDEO] = -1;
                  adSupport.pendingValues[FTTAdSupport.AD_NON_REWARDED_VIDEO] = -1.0;
-                 adSupport.pendingAdSources[FTTAdSupport.AD_NON_REWARDED_VIDEO] = "";
-                 adSupport.adUnitIds[FTTAdSupport.AD_NON_REWARDED_VIDEO] = "";
+                 adSupport.pendingCurrencyCodes[FTTAdSupport.AD_NON_REWARDED_VIDEO] = "";
+                 adSupport.adSources[FTTAdSupport.AD_NON_REWARDED_VIDEO] = "";
 
                  long startTime2 = System.currentTimeMillis();
                  InterstitialAd.load(FTTMainActivity.instance, adSupport.lastLoadedId, adRequest2, new NonRewardedLoadCallback(adSupport));
@@ -87,8 +87,8 @@ public final class AdLoadTask implements Runnable {
                  // Same reset as slot 0, for slot 2.
                  adSupport.pendingPrecisions[FTTAdSupport.AD_INTERSTITIAL] = -1;
                  adSupport.pendingValues[FTTAdSupport.AD_INTERSTITIAL] = -1.0;
-                 adSupport.pendingAdSources[FTTAdSupport.AD_INTERSTITIAL] = "";
-                 adSupport.adUnitIds[FTTAdSupport.AD_INTERSTITIAL] = "";
+                 adSupport.pendingCurrencyCodes[FTTAdSupport.AD_INTERSTITIAL] = "";
+                 adSupport.adSources[FTTAdSupport.AD_INTERSTITIAL] = "";
 
                  long startTime3 = System.currentTimeMillis();
                  // Slots 1 and 2 both use InterstitialAd.load; only the callback class decides

@@ -52,25 +52,25 @@ public abstract class FTTAdSupport {
     protected static final int AD_VUNGLE = 5;
 
     /**
-     * Derives the provider from the rewarded slot's ad unit id. Returns -1 when no known name
-     * appears, which includes the initial empty id.
+     * Derives the provider from the rewarded slot's ad source. Returns -1 when no known name
+     * appears, which includes the initial empty name.
      */
     public int GetRewardedAdProvider()
     {
-        String adunit = adUnitIds[AD_REWARDED_VIDEO];
-        int idx = providerIndexOf(adunit);
+        String adSource = adSources[AD_REWARDED_VIDEO];
+        int idx = providerIndexOf(adSource);
 
         return idx;
     }
 
     /**
-     * Case-insensitive substring match where the first hit wins, so an id containing both "unity"
-     * and "applovin" gives AD_UNITY. For example, "Unity_Rewarded" gives 1. A null id throws
+     * Case-insensitive substring match where the first hit wins, so a name containing both "unity"
+     * and "applovin" gives AD_UNITY. For example, "Unity_Rewarded" gives 1. A null name throws
      * NullPointerException.
      */
-    public static int providerIndexOf(String adunit)
+    public static int providerIndexOf(String adSource)
     {
-        String name = adunit.toLowerCase();
+        String name = adSource.toLowerCase();
         if (name.contains("adcolony")) return AD_ADCOLONY;
         else if (name.contains("unity")) return AD_UNITY;
         else if (name.contains("applovin")) return AD_APPLOVIN;
@@ -151,14 +151,14 @@ public abstract class FTTAdSupport {
 
     // pingback data buffers
 
-    public final String[] adUnitIds =
+    public final String[] adSources =
     {
         "",
         "",
         ""
     };
 
-    public final String[] pendingAdSources =
+    public final String[] pendingCurrencyCodes =
     {
         "",
         "",
@@ -188,7 +188,7 @@ public abstract class FTTAdSupport {
 
     /**
      * Sends at most once per pingbackSent cycle, then clears the slot's revenue buffers so stale
-     * data is not reported again. adUnitIds is kept.
+     * data is not reported again. adSources is kept.
      */
     public static void sendInterstitialPingback(FTTAdSupport support, int slot)
     {
@@ -196,8 +196,8 @@ public abstract class FTTAdSupport {
         {
             support.pingbackSent = true;
             FTTJNI.AdMobInterstitialPingback(
-                    support.adUnitIds[slot],
-                    support.pendingAdSources[slot],
+                    support.adSources[slot],
+                    support.pendingCurrencyCodes[slot],
                     support.pendingValues[slot],
                     support.pendingPrecisions[slot]
             );
@@ -205,7 +205,7 @@ public abstract class FTTAdSupport {
             // clear data buffers
             support.pendingPrecisions[slot] = -1;
             support.pendingValues[slot] = -1.0;
-            support.pendingAdSources[slot] = "";
+            support.pendingCurrencyCodes[slot] = "";
         }
     }
 
@@ -435,8 +435,8 @@ public abstract class FTTAdSupport {
                 pendingRewardSlot,
                 true,
                 "AdMob",
-                adUnitIds[slot],
-                pendingAdSources[slot],
+                adSources[slot],
+                pendingCurrencyCodes[slot],
                 pendingValues[slot],
                 pendingPrecisions[slot]
         );
@@ -444,7 +444,7 @@ public abstract class FTTAdSupport {
         // clear data buffers
         pendingValues[slot] = -1.0;
         pendingPrecisions[slot] = -1;
-        pendingAdSources[slot] = "";
+        pendingCurrencyCodes[slot] = "";
 
         pendingRewardSlot = 0;
     }

@@ -26,8 +26,8 @@ public final class InterstitialPaidEventListener implements OnPaidEventListener 
         Adjust.trackAdRevenue(adRevenue);
 
         loadCallback.adSupport.pendingPrecisions[FTTAdSupport.AD_INTERSTITIAL] = adValue.getPrecisionType();
-        loadCallback.adSupport.adUnitIds[FTTAdSupport.AD_INTERSTITIAL] = loadCallback.adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName();
-        loadCallback.adSupport.pendingAdSources[FTTAdSupport.AD_INTERSTITIAL] = adValue.getCurrencyCode();
+        loadCallback.adSupport.adSources[FTTAdSupport.AD_INTERSTITIAL] = loadCallback.adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName();
+        loadCallback.adSupport.pendingCurrencyCodes[FTTAdSupport.AD_INTERSTITIAL] = adValue.getCurrencyCode();
         loadCallback.adSupport.pendingValues[FTTAdSupport.AD_INTERSTITIAL] = (double)adValue.getValueMicros() / 1000000.0;
         // All four slot 2 values are written before this call.
         FTTAdSupport.sendInterstitialPingback(loadCallback.adSupport, FTTAdSupport.AD_INTERSTITIAL);

@@ -26,8 +26,8 @@ public final class NonRewardedPaidEventListener implements OnPaidEventListener {
         Adjust.trackAdRevenue(adRevenue);
 
         loadCallback.adSupport.pendingPrecisions[FTTAdSupport.AD_NON_REWARDED_VIDEO] = adValue.getPrecisionType();
-        loadCallback.adSupport.adUnitIds[FTTAdSupport.AD_NON_REWARDED_VIDEO] = loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName();
-        loadCallback.adSupport.pendingAdSources[FTTAdSupport.AD_NON_REWARDED_VIDEO] = adValue.getCurrencyCode();
+        loadCallback.adSupport.adSources[FTTAdSupport.AD_NON_REWARDED_VIDEO] = loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName();
+        loadCallback.adSupport.pendingCurrencyCodes[FTTAdSupport.AD_NON_REWARDED_VIDEO] = adValue.getCurrencyCode();
         loadCallback.adSupport.pendingValues[FTTAdSupport.AD_NON_REWARDED_VIDEO] = (double)adValue.getValueMicros() / 1000000.0;
         // All four slot 1 values are written before this call.
         FTTAdSupport.sendInterstitialPingback(loadCallback.adSupport, FTTAdSupport.AD_NON_REWARDED_VIDEO);

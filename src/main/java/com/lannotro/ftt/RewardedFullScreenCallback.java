@@ -18,9 +18,9 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback 
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        // adUnitIds[0] holds the mediation adapter class name, not an ad unit id, so it can be
-        // mapped to a provider index.
-        FTTJNI.OnVideoAdEnd(FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.adUnitIds[FTTAdSupport.AD_REWARDED_VIDEO]));
+        // adSources[0] holds the mediation adapter class name, so it can be mapped to a provider
+        // index.
+        FTTJNI.OnVideoAdEnd(FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.adSources[FTTAdSupport.AD_REWARDED_VIDEO]));
         // A shown full-screen ad is single-use, so the ad is dropped and the state goes back to
         // NONE before the reload.
         loadCallback.adSupport.rewardedAd = null;
@@ -34,7 +34,7 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback 
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        int providerIndex = FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.adUnitIds[FTTAdSupport.AD_REWARDED_VIDEO]);
+        int providerIndex = FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.adSources[FTTAdSupport.AD_REWARDED_VIDEO]);
         Log.d("FTTAdSupport", "onAdFailedToShowFullScreenContent");
         loadCallback.adSupport.rewardedAd = null;
         loadCallback.adSupport.adStates[FTTAdSupport.AD_REWARDED_VIDEO] = FTTAdSupport.AdLoadState.NONE;
@@ -49,6 +49,6 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback 
         Log.d("FTTAdSupport", "AdMob onAdShowedFullScreenContent");
         loadCallback.adSupport.screenState = FTTAdSupport.AD_STATE_ADONSCREEN;
         FTTJNI.SaveVideoStatus(FTTAdSupport.AD_STATE_ADONSCREEN);
-        FTTJNI.OnVideoAdPlay(FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.adUnitIds[FTTAdSupport.AD_REWARDED_VIDEO]));
+        FTTJNI.OnVideoAdPlay(FTTAdSupport.providerIndexFromName(loadCallback.adSupport, loadCallback.adSupport.adSources[FTTAdSupport.AD_REWARDED_VIDEO]));
     }
 }

@@ -42,8 +42,8 @@ public final class RewardedLoadCallback extends RewardedAdLoadCallback {
         final int providerIndex;
         if (responseInfo != null) {
             String mediationAdapterClassName = responseInfo.getMediationAdapterClassName();
-            // When the response info is null, adUnitIds[0] keeps the "" set by AdLoadTask.
-            adSupport.adUnitIds[FTTAdSupport.AD_REWARDED_VIDEO] = mediationAdapterClassName;
+            // When the response info is null, adSources[0] keeps the "" set by AdLoadTask.
+            adSupport.adSources[FTTAdSupport.AD_REWARDED_VIDEO] = mediationAdapterClassName;
             providerIndex = FTTAdSupport.providerIndexFromName(adSupport, mediationAdapterClassName);
         } else {
             providerIndex = -1;

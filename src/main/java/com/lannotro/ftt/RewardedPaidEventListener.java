@@ -25,11 +25,10 @@ public final class RewardedPaidEventListener implements OnPaidEventListener {
         adRevenue.setRevenue((double)adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
         Adjust.trackAdRevenue(adRevenue);
 
-        // Overwrites the -1 and "" values that AdLoadTask set for slot 0. pendingAdSources
-        // receives the currency code.
+        // Overwrites the -1 and "" values that AdLoadTask set for slot 0.
         loadCallback.adSupport.pendingPrecisions[FTTAdSupport.AD_REWARDED_VIDEO] = adValue.getPrecisionType();
-        loadCallback.adSupport.adUnitIds[FTTAdSupport.AD_REWARDED_VIDEO] = loadCallback.adSupport.rewardedAd.getResponseInfo().getMediationAdapterClassName();
-        loadCallback.adSupport.pendingAdSources[FTTAdSupport.AD_REWARDED_VIDEO] = adValue.getCurrencyCode();
+        loadCallback.adSupport.adSources[FTTAdSupport.AD_REWARDED_VIDEO] = loadCallback.adSupport.rewardedAd.getResponseInfo().getMediationAdapterClassName();
+        loadCallback.adSupport.pendingCurrencyCodes[FTTAdSupport.AD_REWARDED_VIDEO] = adValue.getCurrencyCode();
         loadCallback.adSupport.pendingValues[FTTAdSupport.AD_REWARDED_VIDEO] = (double)adValue.getValueMicros() / 1000000.0;
     }
 }
