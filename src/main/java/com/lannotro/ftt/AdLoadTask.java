@@ -47,18 +47,17 @@ public final class AdLoadTask implements Runnable {
                 long startTime = System.currentTimeMillis();
                 RewardedAd.load(FTTMainActivity.instance, adSupport.lastShownId, adRequest, new RewardedLoadCallback(adSupport));
 
-                long loadTime = System.currentTimeMillis() - startTime;
-                Log.d("FTTAdSupport", "mRewardedVideoAd.load blocking part took " + loadTime);
+                Log.d("FTTAdSupport", "mRewardedVideoAd.load blocking part took " + (System.currentTimeMillis() - startTime));
                 break;
 
             case FTTAdSupport.AD_NON_REWARDED_VIDEO:
                  // Non-rewarded video
                  FTTJNI.OnNonRewardedVideoLoadStart();
 
-                 Bundle extras2 = new Bundle();
-                 extras2.putString("npa", adSupport.personalisedAdsEnabled ? "0" : "1");
-                 AdRequest adRequest2 = new AdRequest.Builder()
-                     .addNetworkExtrasBundle(AdMobAdapter.class, extras2)
+                 Bundle nonRewardedExtras = new Bundle();
+                 nonRewardedExtras.putString("npa", adSupport.personalisedAdsEnabled ? "0" : "1");
+                 AdRequest nonRewardedRequest = new AdRequest.Builder()
+                     .addNetworkExtrasBundle(AdMobAdapter.class, nonRewardedExtras)
                      .build();
 
                  // Same reset as slot 0, for slot 1.
@@ -67,21 +66,20 @@ public final class AdLoadTask implements Runnable {
                  adSupport.pendingCurrencyCodes[FTTAdSupport.AD_NON_REWARDED_VIDEO] = "";
                  adSupport.adSources[FTTAdSupport.AD_NON_REWARDED_VIDEO] = "";
 
-                 long startTime2 = System.currentTimeMillis();
-                 InterstitialAd.load(FTTMainActivity.instance, adSupport.lastLoadedId, adRequest2, new NonRewardedLoadCallback(adSupport));
+                 long nonRewardedStartTime = System.currentTimeMillis();
+                 InterstitialAd.load(FTTMainActivity.instance, adSupport.lastLoadedId, nonRewardedRequest, new NonRewardedLoadCallback(adSupport));
 
-                 long loadTime2 = System.currentTimeMillis() - startTime2;
-                 Log.d("FTTAdSupport", "mNonRewardedVideoAd.load blocking part took " + loadTime2);
+                 Log.d("FTTAdSupport", "mNonRewardedVideoAd.load blocking part took " + (System.currentTimeMillis() - nonRewardedStartTime));
                  break;
 
             case FTTAdSupport.AD_INTERSTITIAL:
                  // Interstitial
                  FTTJNI.OnInterstitialLoadStart();
 
-                 Bundle extras3 = new Bundle();
-                 extras3.putString("npa", adSupport.personalisedAdsEnabled ? "0" : "1");
-                 AdRequest adRequest3 = new AdRequest.Builder()
-                     .addNetworkExtrasBundle(AdMobAdapter.class, extras3)
+                 Bundle interstitialExtras = new Bundle();
+                 interstitialExtras.putString("npa", adSupport.personalisedAdsEnabled ? "0" : "1");
+                 AdRequest interstitialRequest = new AdRequest.Builder()
+                     .addNetworkExtrasBundle(AdMobAdapter.class, interstitialExtras)
                      .build();
 
                  // Same reset as slot 0, for slot 2.
@@ -90,13 +88,12 @@ public final class AdLoadTask implements Runnable {
                  adSupport.pendingCurrencyCodes[FTTAdSupport.AD_INTERSTITIAL] = "";
                  adSupport.adSources[FTTAdSupport.AD_INTERSTITIAL] = "";
 
-                 long startTime3 = System.currentTimeMillis();
+                 long interstitialStartTime = System.currentTimeMillis();
                  // Slots 1 and 2 both use InterstitialAd.load; only the callback class decides
                  // which slot receives the result.
-                 InterstitialAd.load(FTTMainActivity.instance, adSupport.lastLoadedId, adRequest3, new InterstitialLoadCallback(adSupport));
+                 InterstitialAd.load(FTTMainActivity.instance, adSupport.lastLoadedId, interstitialRequest, new InterstitialLoadCallback(adSupport));
 
-                 long loadTime3 = System.currentTimeMillis() - startTime3;
-                 Log.d("FTTAdSupport", "mInterstitialAd.load blocking part took " + loadTime3);
+                 Log.d("FTTAdSupport", "mInterstitialAd.load blocking part took " + (System.currentTimeMillis() - interstitialStartTime));
                  break;
         }
     }

@@ -57,10 +57,7 @@ public abstract class FTTAdSupport {
      */
     public int GetRewardedAdProvider()
     {
-        String adSource = adSources[AD_REWARDED_VIDEO];
-        int idx = providerIndexOf(adSource);
-
-        return idx;
+        return providerIndexOf(adSources[AD_REWARDED_VIDEO]);
     }
 
     /**

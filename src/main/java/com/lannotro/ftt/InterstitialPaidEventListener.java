@@ -22,13 +22,13 @@ public final class InterstitialPaidEventListener implements OnPaidEventListener 
 
         AdjustAdRevenue adRevenue = new AdjustAdRevenue("admob_sdk");
         // Converts micros to currency units, for example 3,000 micros becomes 0.003.
-        adRevenue.setRevenue((double)adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
+        adRevenue.setRevenue(adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
         Adjust.trackAdRevenue(adRevenue);
 
         loadCallback.adSupport.pendingPrecisions[FTTAdSupport.AD_INTERSTITIAL] = adValue.getPrecisionType();
         loadCallback.adSupport.adSources[FTTAdSupport.AD_INTERSTITIAL] = loadCallback.adSupport.interstitialAd.getResponseInfo().getMediationAdapterClassName();
         loadCallback.adSupport.pendingCurrencyCodes[FTTAdSupport.AD_INTERSTITIAL] = adValue.getCurrencyCode();
-        loadCallback.adSupport.pendingValues[FTTAdSupport.AD_INTERSTITIAL] = (double)adValue.getValueMicros() / 1000000.0;
+        loadCallback.adSupport.pendingValues[FTTAdSupport.AD_INTERSTITIAL] = adValue.getValueMicros() / 1000000.0;
         // All four slot 2 values are written before this call.
         FTTAdSupport.sendInterstitialPingback(loadCallback.adSupport, FTTAdSupport.AD_INTERSTITIAL);
     }

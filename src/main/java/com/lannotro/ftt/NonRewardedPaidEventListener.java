@@ -22,13 +22,13 @@ public final class NonRewardedPaidEventListener implements OnPaidEventListener {
 
         AdjustAdRevenue adRevenue = new AdjustAdRevenue("admob_sdk");
         // Converts micros to currency units, for example 250,000 micros becomes 0.25.
-        adRevenue.setRevenue((double)adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
+        adRevenue.setRevenue(adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
         Adjust.trackAdRevenue(adRevenue);
 
         loadCallback.adSupport.pendingPrecisions[FTTAdSupport.AD_NON_REWARDED_VIDEO] = adValue.getPrecisionType();
         loadCallback.adSupport.adSources[FTTAdSupport.AD_NON_REWARDED_VIDEO] = loadCallback.adSupport.nonRewardedVideo.getResponseInfo().getMediationAdapterClassName();
         loadCallback.adSupport.pendingCurrencyCodes[FTTAdSupport.AD_NON_REWARDED_VIDEO] = adValue.getCurrencyCode();
-        loadCallback.adSupport.pendingValues[FTTAdSupport.AD_NON_REWARDED_VIDEO] = (double)adValue.getValueMicros() / 1000000.0;
+        loadCallback.adSupport.pendingValues[FTTAdSupport.AD_NON_REWARDED_VIDEO] = adValue.getValueMicros() / 1000000.0;
         // All four slot 1 values are written before this call.
         FTTAdSupport.sendInterstitialPingback(loadCallback.adSupport, FTTAdSupport.AD_NON_REWARDED_VIDEO);
     }

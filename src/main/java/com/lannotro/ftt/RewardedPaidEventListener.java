@@ -22,13 +22,13 @@ public final class RewardedPaidEventListener implements OnPaidEventListener {
 
         AdjustAdRevenue adRevenue = new AdjustAdRevenue("admob_sdk");
         // Converts micros to currency units, for example 1,500,000 micros becomes 1.5.
-        adRevenue.setRevenue((double)adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
+        adRevenue.setRevenue(adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
         Adjust.trackAdRevenue(adRevenue);
 
         // Overwrites the -1 and "" values that AdLoadTask set for slot 0.
         loadCallback.adSupport.pendingPrecisions[FTTAdSupport.AD_REWARDED_VIDEO] = adValue.getPrecisionType();
         loadCallback.adSupport.adSources[FTTAdSupport.AD_REWARDED_VIDEO] = loadCallback.adSupport.rewardedAd.getResponseInfo().getMediationAdapterClassName();
         loadCallback.adSupport.pendingCurrencyCodes[FTTAdSupport.AD_REWARDED_VIDEO] = adValue.getCurrencyCode();
-        loadCallback.adSupport.pendingValues[FTTAdSupport.AD_REWARDED_VIDEO] = (double)adValue.getValueMicros() / 1000000.0;
+        loadCallback.adSupport.pendingValues[FTTAdSupport.AD_REWARDED_VIDEO] = adValue.getValueMicros() / 1000000.0;
     }
 }

@@ -19,7 +19,7 @@ public final class WebViewInitTask implements Runnable
         try
         {
             // Construction alone is the step; the instance is not kept.
-            WebView webView = new WebView(FTTMainActivity.instance);
+            new WebView(FTTMainActivity.instance);
         }
         catch (Exception e)
         {
