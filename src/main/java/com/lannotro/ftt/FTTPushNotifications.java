@@ -227,24 +227,22 @@ public abstract class FTTPushNotifications extends FirebaseMessagingService {
     }
 
     /**
-     * h must not be negative. An index at or past the end returns 0.
+     * index must not be negative. An index at or past the end returns 0.
      */
-    public int GetNotificationReward(int h)
+    public int GetNotificationReward(int index)
     {
-        if (h < timedNotifications.size())
+        if (index < timedNotifications.size())
         {
-            ConfigData confData = timedNotifications.get(h);
-            return confData.count;
+            return timedNotifications.get(index).count;
         }
         return 0;
     }
 
-    public int GetNotificationTime(int h)
+    public int GetNotificationTime(int index)
     {
-        if (h < timedNotifications.size())
+        if (index < timedNotifications.size())
         {
-            ConfigData confData = timedNotifications.get(h);
-            return confData.slotIndex;
+            return timedNotifications.get(index).slotIndex;
         }
         return 0;
     }
@@ -284,16 +282,16 @@ public abstract class FTTPushNotifications extends FirebaseMessagingService {
         boolean	result = true;
         FTTMainActivity ma = FTTMainActivity.instance;
         Context context = ma.getApplicationContext();
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(
         Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >=	android.os.Build.VERSION_CODES.N)
         {
-            result = mNotificationManager.areNotificationsEnabled();
+            result = notificationManager.areNotificationsEnabled();
         }
 
         else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
         {
-                AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+                AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 ApplicationInfo appInfo = context.getApplicationInfo();
                 String pkg = context.getApplicationContext().getPackageName();
                 int uid = appInfo.uid;
@@ -307,7 +305,7 @@ public abstract class FTTPushNotifications extends FirebaseMessagingService {
                     Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
 
                     int value = (int) opPostNotificationValue.get(Integer.class);
-                    result = ((int)checkOpNoThrowMethod.invoke(mAppOps,value, uid, pkg)== AppOpsManager.MODE_ALLOWED);
+                    result = ((int)checkOpNoThrowMethod.invoke(appOps,value, uid, pkg)== AppOpsManager.MODE_ALLOWED);
                     
                 } 
                 catch (ClassNotFoundException e) {
@@ -391,9 +389,6 @@ public abstract class FTTPushNotifications extends FirebaseMessagingService {
                     @Override
                     public final void run()
                     {
-                        //Debug
-                        final int numNotifications = tosend.size();
-
                         FTTMainActivity ma = FTTMainActivity.instance;
                         Context context = ma;
                         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -403,7 +398,6 @@ public abstract class FTTPushNotifications extends FirebaseMessagingService {
                             for (ScheduledNotification notification : tosend)
                             {
                                 // Send Timed
-                                int id = notification.id;
                                 // The list index is both the request code and the ID extra,
                                 // matching the ids cancelAllTimed cancels.
                                 Intent intent = new Intent(context, getReceiverClass());
@@ -470,10 +464,10 @@ public abstract class FTTPushNotifications extends FirebaseMessagingService {
             {
                 Context context = ma.getApplicationContext();
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                NotificationChannel c_nchannel = new NotificationChannel(id, name, importance);
-                c_nchannel.setDescription(description);
+                NotificationChannel notificationChannel = new NotificationChannel(id, name, importance);
+                notificationChannel.setDescription(description);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.createNotificationChannel(c_nchannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
         }
 
