@@ -358,11 +358,8 @@ public class FTTKeyboard {
                     // getRealMetrics includes system bars, so the scale is taken against the full
                     // screen size.
                     FTTMainActivity.instance.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
-                    float realWidthPixels = (float) dm.widthPixels;
-                    float realHeightPixels = (float) dm.heightPixels;
-
-                    int fttWidth = FTTMainActivity.viewportWidth;
-                    int fttHeight = FTTMainActivity.viewportWidth;
+                    float realWidthPixels = dm.widthPixels;
+                    float realHeightPixels = dm.heightPixels;
 
                     float multiplierX = realWidthPixels / FTTMainActivity.viewportWidth;
                     float multiplierY = realHeightPixels / FTTMainActivity.viewportHeight;

@@ -22,7 +22,7 @@ public final class FilterTextWatcher implements TextWatcher {
             if (s.length() == 0) {
                 return;
             }
-            int selEndIndex = setupTask.textField.editText.getSelectionStart();
+            int cursorIndex = setupTask.textField.editText.getSelectionStart();
             String originalString = s.toString();
             String uppercaseString = originalString.toUpperCase();
             if (uppercaseString.length() > 0 && !s.toString().equals(uppercaseString)) {
@@ -30,8 +30,8 @@ public final class FilterTextWatcher implements TextWatcher {
                 // stops. The old cursor index is restored only if it still fits the new text.
                 setupTask.textField.editText.setText(uppercaseString);
                 CharSequence editable = setupTask.textField.editText.getText();
-                if (editable != null && selEndIndex >= 0 && selEndIndex <= editable.length()) {
-                    setupTask.textField.editText.setSelection(selEndIndex);
+                if (editable != null && cursorIndex >= 0 && cursorIndex <= editable.length()) {
+                    setupTask.textField.editText.setSelection(cursorIndex);
                 }
             }
         }
@@ -44,7 +44,7 @@ public final class FilterTextWatcher implements TextWatcher {
             StringBuilder filtered = new StringBuilder();
             for (int i = 0; i < s.length(); i++) {
                 char c = s.charAt(i);
-                if (setupTask.textField.allowAllChars || FTTKeyboard.isAllowedChar(Character.valueOf(c))) {
+                if (setupTask.textField.allowAllChars || FTTKeyboard.isAllowedChar(c)) {
                     filtered.append(c);
                 }
             }

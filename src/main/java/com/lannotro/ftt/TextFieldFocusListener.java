@@ -16,7 +16,6 @@ public final class TextFieldFocusListener implements View.OnFocusChangeListener 
             // Posts a focus re-check 200 ms later. Losing focus is not handled here, so the
             // activated and pressed states stay set.
             v.postDelayed(new FocusRequestRunnable(v), 200);
-            int id = setupTask.textField.id;
             setupTask.textField.editText.setActivated(true);
             setupTask.textField.editText.setPressed(true);
             setupTask.textField.editText.setCursorVisible(true);
