@@ -110,9 +110,9 @@ public class RenderSurfaceView extends TouchSurfaceView implements SurfaceHolder
         synchronized (renderLock)
         {
             thread.pauseRequested = false;
-            thread.resumeAcked = false;
+            thread.renderComplete = false;
             renderLock.notifyAll();
-            while (!thread.threadFinished && thread.pausedState && !thread.resumeAcked)
+            while (!thread.threadFinished && thread.pausedState && !thread.renderComplete)
             {
                 try
                 {
@@ -143,11 +143,11 @@ public class RenderSurfaceView extends TouchSurfaceView implements SurfaceHolder
             thread.surfaceWidth = width;
             thread.surfaceHeight = height;
             thread.sizeDirty = true;
-            thread.resumeAcked = false;
+            thread.renderComplete = false;
             renderLock.notifyAll();
             while (!thread.threadFinished)
             {
-                if (thread.pausedState || thread.resumeAcked)
+                if (thread.pausedState || thread.renderComplete)
                 {
                     break;
                 }
@@ -238,7 +238,7 @@ public class RenderSurfaceView extends TouchSurfaceView implements SurfaceHolder
          * In safe mode the thread starts paused.
          */
         public boolean pauseRequested = FTTMainActivity.safeMode;
-        public boolean resumeAcked;
+        public boolean renderComplete;
         
         public boolean surfaceValid;
         public boolean sizeDirty = true;
@@ -259,7 +259,7 @@ public class RenderSurfaceView extends TouchSurfaceView implements SurfaceHolder
             boolean sizeChanged = false;
             boolean surfaceJustAcquired = false;
             // set after a resize has been handled, acknowledged to waiters on the next pass
-            boolean awaitingResume = false;
+            boolean renderCompletePending = false;
             int lastW = 0;
             int lastH = 0;
             while (true)
@@ -303,11 +303,11 @@ public class RenderSurfaceView extends TouchSurfaceView implements SurfaceHolder
                         }
                         // This runs only after the size event has been delivered outside the lock,
                         // so surfaceChanged returns once listeners have seen the new size.
-                        if (awaitingResume)
+                        if (renderCompletePending)
                         {
-                            resumeAcked = true;
+                            renderComplete = true;
                             renderLock.notifyAll();
-                            awaitingResume = false;
+                            renderCompletePending = false;
                         }
                         // Drawing requires the thread to be unpaused, with a valid surface and a
                         // positive size; otherwise it waits.
@@ -330,7 +330,7 @@ public class RenderSurfaceView extends TouchSurfaceView implements SurfaceHolder
                                 }
                                 sizeDirty = false;
                                 sizeChanged = true;
-                                awaitingResume = true;
+                                renderCompletePending = true;
                             }
                             renderLock.notifyAll();
                             break;
