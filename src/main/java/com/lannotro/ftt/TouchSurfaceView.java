@@ -23,17 +23,16 @@ public class TouchSurfaceView extends SurfaceView
         }
         int action = event.getAction();
         int actionType = action & MotionEvent.ACTION_MASK;
-        int currentAction = actionType;
         switch (actionType) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
 
                 // Down, up and cancel report every pointer in the event.
-                final int N = event.getPointerCount();
-                for (int i = 0; i < N; i++)
+                final int pointerCount = event.getPointerCount();
+                for (int i = 0; i < pointerCount; i++)
                 {
-                    FTTJNI.AddTouch(event.getX(i) / getWidth(), event.getY(i) / getHeight(), currentAction, event.getPointerId(i), event.getEventTime() * 1000);
+                    FTTJNI.AddTouch(event.getX(i) / getWidth(), event.getY(i) / getHeight(), actionType, event.getPointerId(i), event.getEventTime() * 1000);
                 }
 
                 return true;
@@ -43,7 +42,7 @@ public class TouchSurfaceView extends SurfaceView
                 // Only the pointer that went up or down is reported; its index is held in the
                 // action's pointer bits.
                 int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                FTTJNI.AddTouch(event.getX(index) / getWidth(), event.getY(index) / getHeight(), currentAction, event.getPointerId(index), event.getEventTime() * 1000);
+                FTTJNI.AddTouch(event.getX(index) / getWidth(), event.getY(index) / getHeight(), actionType, event.getPointerId(index), event.getEventTime() * 1000);
 
                 return true;
             case MotionEvent.ACTION_HOVER_ENTER:
@@ -57,20 +56,19 @@ public class TouchSurfaceView extends SurfaceView
                 // Returning false leaves these events unhandled.
                 return false;
             case MotionEvent.ACTION_MOVE:
-                int nPoints = event.getHistorySize();
-                int nMoving =  event.getPointerCount();
+                int historySize = event.getHistorySize();
                 // Batched historical samples go first, oldest first, then the current positions,
                 // so native code sees them in time order.
-                for (int i = 0; i < nPoints; i++)
+                for (int i = 0; i < historySize; i++)
                 {
                     for (int j = 0; j < event.getPointerCount(); j++)
                     {
-                        FTTJNI.AddTouch(event.getHistoricalX(j, i) / getWidth(), event.getHistoricalY(j, i) / getHeight(), currentAction, event.getPointerId(j), event.getHistoricalEventTime(i) * 1000);
+                        FTTJNI.AddTouch(event.getHistoricalX(j, i) / getWidth(), event.getHistoricalY(j, i) / getHeight(), actionType, event.getPointerId(j), event.getHistoricalEventTime(i) * 1000);
                     }
                 }
                 for (int i = 0; i < event.getPointerCount(); i++)
                 {
-                    FTTJNI.AddTouch(event.getX(i) / getWidth(), event.getY(i) / getHeight(), currentAction, event.getPointerId(i), event.getEventTime() * 1000);
+                    FTTJNI.AddTouch(event.getX(i) / getWidth(), event.getY(i) / getHeight(), actionType, event.getPointerId(i), event.getEventTime() * 1000);
                 }
                 return true;
         }
