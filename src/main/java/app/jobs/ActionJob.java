@@ -20,13 +20,13 @@ public final class ActionJob implements Job {
      * Uses tag "a", which AppJobCreator maps back to ActionJob, and allows up to 5 retries with
      * the caller's backoff policy.
      */
-    public static JobInfo2 buildInfo(int action, String ad, String[] urls, int backOffPolicy) {
+    public static JobInfo buildInfo(int action, String ad, String[] urls, int backOffPolicy) {
         Bundle bundle = new Bundle();
         bundle.putInt("action_extra", action);
         bundle.putString("extra_body", ad);
         bundle.putStringArray("extra_urls", urls);
 
-        final JobInfo2 userActionJob = new JobInfo2("a");
+        final JobInfo userActionJob = new JobInfo("a");
         userActionJob.requiresCharging = false;
         userActionJob.extras = bundle;
         userActionJob.intervalDelay = 2000L;

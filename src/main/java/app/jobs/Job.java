@@ -2,7 +2,7 @@ package app.jobs;
 
 import android.os.Bundle;
 
-/** One piece of background work, run with the extras of its JobInfo2. */
+/** One piece of background work, run with the extras of its JobInfo. */
 public interface Job {
     /**
      * @param bundle the job's extras

@@ -1,6 +1,6 @@
 package app.jobs;
 
-/** Schedules a job described by a JobInfo2. */
+/** Schedules a job described by a JobInfo. */
 public interface JobCallback {
-    void execute(JobInfo2 jobInfo);
+    void execute(JobInfo jobInfo);
 }

@@ -34,12 +34,12 @@ public final class SendReportsJob implements Job {
     /** Factory method. Will take the sendAll flag and build a JobInfo.
      *
      */
-    public static JobInfo2 buildInfo(boolean sendAll) {
+    public static JobInfo buildInfo(boolean sendAll) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("sendAll", sendAll);
 
         int retries = 5;
-        JobInfo2 sendReportJob = new JobInfo2("p5.k");
+        JobInfo sendReportJob = new JobInfo("p5.k");
         sendReportJob.extras = bundle;
         sendReportJob.retryLimit = retries;
         sendReportJob.intervalDelay = 30000;
@@ -80,7 +80,7 @@ public final class SendReportsJob implements Job {
                     // A positive delay from the response schedules a fresh non-sendAll job after
                     // that delay and stops here, leaving the remaining entries for that run.
                     if (delay > 0) {
-                        JobInfo2 jobInfo = buildInfo(false);
+                        JobInfo jobInfo = buildInfo(false);
                         jobInfo.startDelay = delay;
                         callback.execute(jobInfo);
                         return 1;

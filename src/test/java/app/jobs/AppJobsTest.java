@@ -25,7 +25,7 @@ public class AppJobsTest {
     private String url;
     private final List<String> bodies = new ArrayList<>();
     private final List<File> sent = new ArrayList<>();
-    private final List<JobInfo2> scheduled = new ArrayList<>();
+    private final List<JobInfo> scheduled = new ArrayList<>();
     private File dir;
     private a_2 repository;
     private d adManager;
@@ -85,7 +85,7 @@ public class AppJobsTest {
 
     @Test
     public void actionJobPostsLoadsKeepsAndCancels() throws Exception {
-        JobInfo2 info = ActionJob.buildInfo(0, "{\"event\":1}", null, 1);
+        JobInfo info = ActionJob.buildInfo(0, "{\"event\":1}", null, 1);
         assertEquals("a", info.tag);
         assertEquals(5, info.retryLimit);
         assertEquals(0, run(info.tag, info.extras));

@@ -5,7 +5,7 @@ import android.util.Log;
 
 /** Encapsulating the information about job that is to be scheduled.
  **/
-public final class JobInfo2 implements Cloneable {
+public final class JobInfo implements Cloneable {
     /** Whether the job requires the device to be charging. */
     public boolean requiresCharging;
     /** The Bundle that can be sent with the job */
@@ -23,7 +23,7 @@ public final class JobInfo2 implements Cloneable {
     /** The identifier of the Job */
     public final String tag;
 
-    public JobInfo2(String tag) {
+    public JobInfo(String tag) {
         this.tag = tag;
     }
 
@@ -31,10 +31,10 @@ public final class JobInfo2 implements Cloneable {
      * Shallow copy: the copy shares the same extras Bundle. The class implements Cloneable, so the
      * catch branch and a null result do not occur.
      */
-    public JobInfo2 copy() {
-        JobInfo2 newCopy = null;
+    public JobInfo copy() {
+        JobInfo newCopy = null;
         try {
-            newCopy = (JobInfo2) clone();
+            newCopy = (JobInfo) clone();
         } catch (CloneNotSupportedException e) {
             Log.e("JobInfo", Log.getStackTraceString(e));
         }
