@@ -21,18 +21,18 @@ public final class AppJobCreator implements JobCreator {
     public final a_2 databaseAccess;
     public final ReportStore reportStore;
     public final VungleApiClient apiClient;
-    public final ActionHandler cacheProvider;
+    public final ActionHandler actionHandler;
     public final d adManager;
     public final CrashLogManager crashReports;
 
     public AppJobCreator(a_2 databaseAccess, ReportStore reportStore,
-            VungleApiClient apiClient, DefaultActionHandler cacheProvider, d adManage,
+            VungleApiClient apiClient, DefaultActionHandler actionHandler, d adManager,
             CrashLogManager crashReports) {
         this.databaseAccess = databaseAccess;
         this.reportStore = reportStore;
         this.apiClient = apiClient;
-        this.cacheProvider = cacheProvider;
-        this.adManager = adManage;
+        this.actionHandler = actionHandler;
+        this.adManager = adManager;
         this.crashReports = crashReports;
     }
 
@@ -55,7 +55,7 @@ public final class AppJobCreator implements JobCreator {
         } else if (tag.startsWith("p5.c")) {
             return new ReportStoreJob(reportStore, databaseAccess, adManager);
         } else if (tag.startsWith("a")) {
-            return new ActionJob(cacheProvider);
+            return new ActionJob(actionHandler);
         } else if (tag.startsWith("j")) {
             return new CrashReportJob(crashReports);
         } else if (tag.startsWith("p5.b")) {

@@ -67,16 +67,16 @@ public final class SendReportsJob implements Job {
         if (list == null) {
             return 1;
         }
-        for (o_2 r : list) {
+        for (o_2 entry : list) {
             try {
-                ApiResponse dv = apiClient.j(r.c()).execute();
-                // Only HTTP 200 calls f(r); any other code sets r.a to 3 and saves it with w.
-                if (dv.raw.code == HttpURLConnection.HTTP_OK) {
-                    repository.f(r);
+                ApiResponse response = apiClient.j(entry.c()).execute();
+                // Only HTTP 200 calls f(entry); any other code sets entry.a to 3 and saves it with w.
+                if (response.raw.code == HttpURLConnection.HTTP_OK) {
+                    repository.f(entry);
                 } else {
-                    r.a = 3;
-                    repository.w(r);
-                    long delay = VungleApiClient.f(dv);
+                    entry.a = 3;
+                    repository.w(entry);
+                    long delay = VungleApiClient.f(response);
                     // A positive delay from the response schedules a fresh non-sendAll job after
                     // that delay and stops here, leaving the remaining entries for that run.
                     if (delay > 0) {
