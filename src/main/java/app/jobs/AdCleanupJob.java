@@ -29,7 +29,6 @@ public final class AdCleanupJob implements Job {
 
         // A null request, or an id not in the store's collection, returns 1.
         if (request != null && deletedCampaigns.contains(request.d)) {
-            d adManager = this.adManager;
             // Removing from b means the entry is handed back at most once; a missing entry still
             // returns RESULT_OK.
             d.f_2 pending = (d.f_2) adManager.b.remove(request);

@@ -23,7 +23,6 @@ public final class CrashReportJob implements Job {
 
     @Override
     public int runJob(Bundle bundle, JobCallback callback) {
-        CrashLogManager crashReports = this.crashReports;
         if (!crashReports.crashReportEnabled.get()) {
             Log.d("f", "Crash report disabled, no need to send crash log files.");
         } else {

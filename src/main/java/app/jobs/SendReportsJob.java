@@ -50,7 +50,6 @@ public final class SendReportsJob implements Job {
 
     @Override
     public int runJob(Bundle bundle, JobCallback callback) {
-        final VungleApiClient apiClient = this.apiClient;
         final boolean sendAll = bundle.getBoolean("sendAll", false);
 
         Future future;
