@@ -17,10 +17,10 @@ public class AttributionListener implements OnAttributionChangedListener {
         if (attribution == null || analytics == null || analytics.installSource == null)
             return;
         AnalyticsRecorder.SavedRecord record = analytics.installSource.eventRecord;
-        record.recordKey = attribution.trackerName;
-        record.recordData = attribution.network;
-        record.recordSource = attribution.campaign;
-        record.recordTag = attribution.adgroup;
+        record.trackerName = attribution.trackerName;
+        record.network = attribution.network;
+        record.campaign = attribution.campaign;
+        record.adgroup = attribution.adgroup;
         record.stored = true;
     }
 }

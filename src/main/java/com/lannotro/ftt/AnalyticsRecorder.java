@@ -249,10 +249,10 @@ public class AnalyticsRecorder
 
     public final class SavedRecord
     {
-        public String  recordKey;
-        public String  recordSource;
-        public String  recordTag;
-        public String  recordData;
+        public String  trackerName;
+        public String  campaign;
+        public String  adgroup;
+        public String  network;
         public boolean stored = false;
     }
 }

@@ -161,8 +161,8 @@ public class FTTAnalyticsManager {
             if (t.eventRecord.stored) {
                 try {
                     JSONObject jevent = AnalyticsRecorder.buildEventJson("INSTALL_SOURCE",
-                            t.eventRecord.recordKey,t.eventRecord.recordData,
-                            t.eventRecord.recordSource, t.eventRecord.recordTag);
+                            t.eventRecord.trackerName,t.eventRecord.network,
+                            t.eventRecord.campaign, t.eventRecord.adgroup);
                     if (jevent != null) {
                         String eventJSON = jevent.toString(4);
                         t.saveEvent(eventJSON);
@@ -221,7 +221,7 @@ public class FTTAnalyticsManager {
     public String GetInstallSourceTrackerName() {
         if (installSource != null) {
             AnalyticsRecorder t = installSource;
-            return t.eventRecord.recordKey;
+            return t.eventRecord.trackerName;
         }
         return null;
     }
@@ -229,7 +229,7 @@ public class FTTAnalyticsManager {
     public String GetInstallSourceCampaignName() {
         if (installSource != null) {
             AnalyticsRecorder t = installSource;
-            return t.eventRecord.recordSource;
+            return t.eventRecord.campaign;
         }
         return null;
     }
