@@ -37,15 +37,14 @@ public class AnalyticsRecorder
     {
         public final WeakReference<AnalyticsRecorder> owner;
 
-        public RecordSubmitTask(AnalyticsRecorder object)
+        public RecordSubmitTask(AnalyticsRecorder recorder)
         {
-            this.owner = new WeakReference<AnalyticsRecorder>(object);
+            this.owner = new WeakReference<AnalyticsRecorder>(recorder);
         }
 
         @Override
         public final Object doInBackground(Object[] params)
         {
-            Void[] nullVoid = (Void[])params;
             try
             {
                 // A cleared owner or any submit failure ends in the catch below and reports false.
@@ -63,14 +62,14 @@ public class AnalyticsRecorder
         public final void onPostExecute(Object data)
         {
             Boolean result = (Boolean)data;
-            AnalyticsRecorder object = owner.get();
+            AnalyticsRecorder recorder = owner.get();
             // Reset whatever the result, so the next submitPending call can retry after a failure.
-            object.readyToSubmit = true;
+            recorder.readyToSubmit = true;
             if (result)
             {
                 // Cleared only after success; after a failure the same events still count as
                 // already sent.
-                object.sentHashes.clear();
+                recorder.sentHashes.clear();
             }
         }
     }
@@ -81,15 +80,15 @@ public class AnalyticsRecorder
      */
     public static JSONObject buildEventJson(String eventType, String attribute0, String attribute1, String attribute2, String attribute3)
     {
-        JSONObject object = new JSONObject();
+        JSONObject event = new JSONObject();
         try
         {
-            object.put("event_type", eventType);
+            event.put("event_type", eventType);
 
             long timeMS = FTTJNI.GetServerTimeMillseconds();
             if (0.0 != 0.0) 
                 timeMS = 0;
-            object.put("event_timestamp", timeMS);
+            event.put("event_timestamp", timeMS);
 
             String session_id = FTTJNI.GetSessionID();
             String install_source = FTTJNI.GetInstallSourceTracker();
@@ -97,7 +96,6 @@ public class AnalyticsRecorder
             long install_time = FTTJNI.GetInstallTimestamp();
 
             JSONObject application = new JSONObject();
-            int viewportWidth = FTTMainActivity.viewportWidth;
             // The root check comes first, so a rooted device gets "_jb" even when not installed
             // from the store. For example, "pkg" becomes "pkg_jb", and a non-store install becomes
             // "pkg_ns".
@@ -114,7 +112,7 @@ public class AnalyticsRecorder
             application.put("version_name", FTTMainActivity.GetVersionNumber());
             application.put("version_code", FTTMainActivity.GetVersionCode());
 
-            object.put("application", application);
+            event.put("application", application);
 
             JSONObject attributes = new JSONObject();
             attributes.put("device_advertising_id", FTTDeviceManager.GetGAID());
@@ -132,7 +130,7 @@ public class AnalyticsRecorder
             if (null != attribute3 && !attribute3.isEmpty())
                 attributes.put("event_attribute3", attribute3);
 
-            object.put("attributes", attributes);
+            event.put("attributes", attributes);
 
             double userProgress = FTTJNI.AnalyticsUserProgressCB();
             // -1.0 from any of these callbacks marks the profile data as unavailable.
@@ -160,7 +158,7 @@ public class AnalyticsRecorder
             metrics.put("user_uuid", userUUID);
             metrics.put("user_id", userId);
             metrics.put("install_timestamp", install_time);
-            object.put("metrics", metrics);
+            event.put("metrics", metrics);
 
             JSONObject device = new JSONObject();
             device.put("make", FTTDeviceManager.GetMake());
@@ -177,14 +175,14 @@ public class AnalyticsRecorder
             platform.put("version", Build.VERSION.SDK_INT);
             device.put("platform", platform);
 
-            object.put("device", device);
+            event.put("device", device);
         }
         catch (JSONException e)
         {
             e.toString();
             return null;
         }
-        return object;
+        return event;
     }
 
     public final void saveEvent(String event)
