@@ -60,8 +60,7 @@ public class FTTAnalyticsManager {
         UpdateCrashlyticsCrashReporting();
 
         if (installSource != null) {
-            AnalyticsRecorder t = installSource;
-            t.streamName = appId;
+            installSource.streamName = appId;
         }
 
         FTTAdjustTracker adj = (FTTAdjustTracker) FTTGlobalApplication.GetAdjustTracker();
@@ -157,20 +156,20 @@ public class FTTAnalyticsManager {
     public boolean CheckInstallSourceEvent() {
         boolean res = false;
         if (installSource != null) {
-            AnalyticsRecorder t = installSource;
-            if (t.eventRecord.stored) {
+            AnalyticsRecorder source = installSource;
+            if (source.eventRecord.stored) {
                 try {
                     JSONObject jevent = AnalyticsRecorder.buildEventJson("INSTALL_SOURCE",
-                            t.eventRecord.trackerName,t.eventRecord.network,
-                            t.eventRecord.campaign, t.eventRecord.adgroup);
+                            source.eventRecord.trackerName,source.eventRecord.network,
+                            source.eventRecord.campaign, source.eventRecord.adgroup);
                     if (jevent != null) {
                         String eventJSON = jevent.toString(4);
-                        t.saveEvent(eventJSON);
+                        source.saveEvent(eventJSON);
                     }
                 } catch (JSONException e) {
                     String err = e.toString();
                 }
-                t.eventRecord.stored = false;
+                source.eventRecord.stored = false;
                 res = true;
             }
         }
@@ -187,9 +186,8 @@ public class FTTAnalyticsManager {
 
     public void LogKinesisEvent(String eventJSON) {
         if (installSource != null) {
-            AnalyticsRecorder t = installSource;
-            if (t.recorder != null) {
-                t.saveEvent(eventJSON);
+            if (installSource.recorder != null) {
+                installSource.saveEvent(eventJSON);
             }
             // Called even when the event was not saved because recorder is null.
             submitAwsEventsIfDue();
@@ -205,31 +203,27 @@ public class FTTAnalyticsManager {
 
     public void SubmitAWSEvents() {
         if (installSource != null) {
-            AnalyticsRecorder t = installSource;
-            t.submitPending();
+            installSource.submitPending();
         }
     }
 
     public void SetTOSAccepted(boolean isAccepted) {
         if (installSource != null) {
-            AnalyticsRecorder t = installSource;
             // submitAwsEventsIfDue returns early while this is false.
-            t.recordingEnabled = isAccepted;
+            installSource.recordingEnabled = isAccepted;
         }
     }
 
     public String GetInstallSourceTrackerName() {
         if (installSource != null) {
-            AnalyticsRecorder t = installSource;
-            return t.eventRecord.trackerName;
+            return installSource.eventRecord.trackerName;
         }
         return null;
     }
 
     public String GetInstallSourceCampaignName() {
         if (installSource != null) {
-            AnalyticsRecorder t = installSource;
-            return t.eventRecord.campaign;
+            return installSource.eventRecord.campaign;
         }
         return null;
     }
@@ -262,20 +256,19 @@ public class FTTAnalyticsManager {
      */
     public final void submitAwsEventsIfDue() {
         if (installSource != null) {
-            AnalyticsRecorder t = installSource;
-            if (!t.recordingEnabled) {
+            if (!installSource.recordingEnabled) {
                 return;
             }
         }
 
-        Date d = new Date();
-        Timestamp t = new Timestamp(d.getTime());
-        t.getTime();
+        Date date = new Date();
+        Timestamp now = new Timestamp(date.getTime());
+        now.getTime();
         // 300000 ms is 5 minutes. Submits only when strictly more than that has passed since the
         // last submit.
-        if (t.getTime() - lastAwsSubmitMs > 300000) {
+        if (now.getTime() - lastAwsSubmitMs > 300000) {
             SubmitAWSEvents();
-            lastAwsSubmitMs = t.getTime();
+            lastAwsSubmitMs = now.getTime();
         }
     }
 }
