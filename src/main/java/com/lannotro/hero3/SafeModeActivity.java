@@ -41,14 +41,14 @@ public class SafeModeActivity extends AdIdActivity {
 
     /**
      * Stops at the first child that fails and returns false, so the remaining children and the
-     * directory itself stay. Otherwise it returns the result of deleting obj.
+     * directory itself stay. Otherwise it returns the result of deleting file.
      */
-    public static boolean deleteRecursively(File obj) {
+    public static boolean deleteRecursively(File file) {
         boolean retval = true;
-        if (obj.isDirectory()) {
-            String[] children = obj.list();
+        if (file.isDirectory()) {
+            String[] children = file.list();
             for (int i=0; i<children.length; i++) {
-                boolean success = deleteRecursively(new File(obj, children[i]));
+                boolean success = deleteRecursively(new File(file, children[i]));
                 if (!success) {
                     retval = false;
                     break;
@@ -57,7 +57,7 @@ public class SafeModeActivity extends AdIdActivity {
         }
         // The directory is now empty so delete it
         if (retval) {
-            return obj.delete();
+            return file.delete();
         }
         return false;
     }
@@ -82,14 +82,14 @@ public class SafeModeActivity extends AdIdActivity {
         case ACTION_NONE:
             break;
         case ACTION_FORCE_REDOWNLOADS:
-            File myExternalFile = FTTFileManager.getExternalDir(getApplication());
-            if (myExternalFile != null) {
-                File [] deleteFiles = myExternalFile.listFiles();
-                if (deleteFiles != null) {
+            File externalDir = FTTFileManager.getExternalDir(getApplication());
+            if (externalDir != null) {
+                File [] files = externalDir.listFiles();
+                if (files != null) {
                     String failed = "";
                     String deleted = "";
-                    for (int i = 0; i < deleteFiles.length; ++i) {
-                        File f = deleteFiles[i];
+                    for (int i = 0; i < files.length; ++i) {
+                        File f = files[i];
 
                         // Only top-level entries are removed and remoteprofile.dat is kept. A
                         // non-empty directory fails to delete and is listed as failed.
@@ -181,11 +181,11 @@ public class SafeModeActivity extends AdIdActivity {
 
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Score! Hero 23 Android Profile Logs");
 
-        String userID = "User ID: " + this.userID + "\n\n";
-        userID += "Device ID: " + FTTDeviceManager.GetDeviceID() + ", Device Type: " + FTTDeviceManager.GetDeviceType() +
+        String emailText = "User ID: " + userID + "\n\n";
+        emailText += "Device ID: " + FTTDeviceManager.GetDeviceID() + ", Device Type: " + FTTDeviceManager.GetDeviceType() +
                 ", OS: " + Build.VERSION.RELEASE + ", Board: " + Build.BOARD + ", Display: " + Build.DISPLAY +
                 ", Hardware: " + Build.HARDWARE;
-        emailIntent.putExtra(Intent.EXTRA_TEXT, userID);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, emailText);
 
         // Uses the static instance, which onCreate sets.
         File externalDir = FTTFileManager.getExternalDir(instance.getApplication());
@@ -210,8 +210,8 @@ public class SafeModeActivity extends AdIdActivity {
                 File fileToZip = new File(externalDir, profileLogFiles[i]);
 
                 if (fileToZip.exists()) {
-                    FileInputStream fi = new FileInputStream(fileToZip.toString());
-                    instance.addFileToZip(out, fi, profileLogFiles[i]);
+                    FileInputStream logInput = new FileInputStream(fileToZip.toString());
+                    instance.addFileToZip(out, logInput, profileLogFiles[i]);
                 }
             }
 
