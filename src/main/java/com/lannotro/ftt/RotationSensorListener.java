@@ -7,7 +7,7 @@ import android.hardware.SensorManager;
 
 public final class RotationSensorListener implements SensorEventListener
 {
-    public final void onAccuracyChanged(Sensor arg0, int arg1) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
     
     public final void onSensorChanged(SensorEvent event) {
