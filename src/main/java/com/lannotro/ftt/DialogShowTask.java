@@ -14,7 +14,6 @@ public final class DialogShowTask implements Runnable {
     public DialogShowTask(AlertDialog.Builder builder)
     {
         this.builder = builder;
-        return;
     }
 
     public void run()
