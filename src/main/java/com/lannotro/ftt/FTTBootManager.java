@@ -12,8 +12,8 @@ public class FTTBootManager {
 
     /**
      * Writes the number as decimal text, for example 3 becomes "3", to the private file
-     * "BootAttempts". Mode 0 replaces the old content. Does nothing before the activity exists.
-     * I/O errors are printed and swallowed.
+     * "BootAttempts". MODE_PRIVATE replaces the old content. Does nothing before the activity
+     * exists. I/O errors are printed and swallowed.
      */
     public static void SetBootNumber(int bootNumber) {
         FileOutputStream bootFileOutput = null;
@@ -21,7 +21,7 @@ public class FTTBootManager {
             Context applicationContext = FTTMainActivity.instance;
             if (applicationContext != null) {
                 applicationContext = applicationContext.getApplicationContext();
-                bootFileOutput = applicationContext.openFileOutput("BootAttempts", 0);
+                bootFileOutput = applicationContext.openFileOutput("BootAttempts", Context.MODE_PRIVATE);
                 if (bootFileOutput != null) {
                     bootFileOutput.write(Integer.valueOf(bootNumber).toString().getBytes());
                     bootFileOutput.close();
