@@ -63,8 +63,6 @@ public class PushNotifications extends FTTPushNotifications {
             FTTPushNotifications.instance = new PushNotifications();
         }
 
-        FTTPushNotifications instance = FTTPushNotifications.instance;
-
         boolean inForeground = FTTMainActivity.appInForeground;
         String body = intent.getStringExtra("body");
         String title = intent.getStringExtra("title");
