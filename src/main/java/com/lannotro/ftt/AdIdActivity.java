@@ -71,8 +71,7 @@ public abstract class AdIdActivity extends Activity
         @Override
         public final void onPostExecute(Object data)
         {
-            String result = (String)data;
-            FTTDeviceManager.setGAID(result);
+            FTTDeviceManager.setGAID((String)data);
             onAdIdReady();
         }
     }
