@@ -5,10 +5,10 @@ package com.lannotro.ftt;
  */
 public final class ConfigData
 {
-    public String  label;
-    public String  value;
-    public int     slotIndex;
+    public String  title;
+    public String  message;
+    public int     time;
     public int     level;
-    public int     count;
-    public boolean enabled;
+    public int     reward;
+    public boolean useShouldSendNotification;
 }

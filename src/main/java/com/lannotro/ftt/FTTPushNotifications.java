@@ -213,12 +213,12 @@ public abstract class FTTPushNotifications extends FirebaseMessagingService {
                 ConfigData data = new ConfigData();
                 // time is stored as the delay in seconds; ScheduledNotification reads it as
                 // delaySeconds.
-                data.slotIndex = time;
-                data.label = title;
-                data.value = message;
-                data.count = reward;
+                data.time = time;
+                data.title = title;
+                data.message = message;
+                data.reward = reward;
                 data.level = level;
-                data.enabled = useShouldSendNotification;
+                data.useShouldSendNotification = useShouldSendNotification;
                 timedNotifications.add(data);
                 return timedNotifications.size() - 1;
             }
@@ -233,7 +233,7 @@ public abstract class FTTPushNotifications extends FirebaseMessagingService {
     {
         if (index < timedNotifications.size())
         {
-            return timedNotifications.get(index).count;
+            return timedNotifications.get(index).reward;
         }
         return 0;
     }
@@ -242,7 +242,7 @@ public abstract class FTTPushNotifications extends FirebaseMessagingService {
     {
         if (index < timedNotifications.size())
         {
-            return timedNotifications.get(index).slotIndex;
+            return timedNotifications.get(index).time;
         }
         return 0;
     }
@@ -356,7 +356,7 @@ public abstract class FTTPushNotifications extends FirebaseMessagingService {
             {
                 ConfigData data = timedNotifications.get(i);
                 ScheduledNotification scheduledNotification = new ScheduledNotification(i, data);
-                if (data.enabled)
+                if (data.useShouldSendNotification)
                 {
                     if (!FTTJNI.GetShouldSendNotification(scheduledNotification.type))
                         continue;

@@ -1,7 +1,7 @@
 package com.lannotro.ftt;
 
 /**
- * Copy of one ConfigData made when notifications are sent. id is the entry's list index, slotIndex
+ * Copy of one ConfigData made when notifications are sent. id is the entry's list index, time
  * becomes delaySeconds and level becomes type.
  */
 public final class ScheduledNotification {
@@ -14,9 +14,9 @@ public final class ScheduledNotification {
     public ScheduledNotification(final int id, final ConfigData data)
     {
         this.id = id;
-        delaySeconds = data.slotIndex;
-        this.title = data.label;
-        this.body = data.value;
+        delaySeconds = data.time;
+        this.title = data.title;
+        this.body = data.message;
         type = data.level;
     }
 }
