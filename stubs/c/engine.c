@@ -355,19 +355,19 @@ JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_OnAdMobInitEvent(JNIEnv *env
     told("OnAdMobInitEvent %s", str(env, event, event_, sizeof event_));
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_rewardUser(JNIEnv *env, jclass cls, jint amount, jint rewardType, jboolean completed, jstring network, jstring adUnitId, jstring adSource, jdouble value, jint precision) {
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_rewardUser(JNIEnv *env, jclass cls, jint amount, jint rewardType, jboolean completed, jstring network, jstring adSource, jstring currencyCode, jdouble value, jint precision) {
     (void) cls;
     char network_[256];
-    char adUnitId_[256];
     char adSource_[256];
-    told("rewardUser %d %d %d %s %s %s %g %d", amount, rewardType, (int) completed, str(env, network, network_, sizeof network_), str(env, adUnitId, adUnitId_, sizeof adUnitId_), str(env, adSource, adSource_, sizeof adSource_), value, precision);
+    char currencyCode_[256];
+    told("rewardUser %d %d %d %s %s %s %g %d", amount, rewardType, (int) completed, str(env, network, network_, sizeof network_), str(env, adSource, adSource_, sizeof adSource_), str(env, currencyCode, currencyCode_, sizeof currencyCode_), value, precision);
 }
 
-JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AdMobInterstitialPingback(JNIEnv *env, jclass cls, jstring adUnitId, jstring adSource, jdouble value, jint precision) {
+JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AdMobInterstitialPingback(JNIEnv *env, jclass cls, jstring adSource, jstring currencyCode, jdouble value, jint precision) {
     (void) cls;
-    char adUnitId_[256];
     char adSource_[256];
-    told("AdMobInterstitialPingback %s %s %g %d", str(env, adUnitId, adUnitId_, sizeof adUnitId_), str(env, adSource, adSource_, sizeof adSource_), value, precision);
+    char currencyCode_[256];
+    told("AdMobInterstitialPingback %s %s %g %d", str(env, adSource, adSource_, sizeof adSource_), str(env, currencyCode, currencyCode_, sizeof currencyCode_), value, precision);
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SaveVideoStatus(JNIEnv *env, jclass cls, jint status) {

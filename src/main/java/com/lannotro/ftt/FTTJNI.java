@@ -59,8 +59,8 @@ public class FTTJNI {
     // ads
     public static native void OnAdMobInitEvent(String event);
     public static native void rewardUser(int amount, int rewardType, boolean completed, String network,
-            String adUnitId, String adSource, double value, int precision);
-    public static native void AdMobInterstitialPingback(String adUnitId, String adSource, double value, int precision);
+            String adSource, String currencyCode, double value, int precision);
+    public static native void AdMobInterstitialPingback(String adSource, String currencyCode, double value, int precision);
     public static native void SaveVideoStatus(int status);
     public static native void SaveInterstitialStatus(boolean onScreen);
     public static native void interstitialClosed();
