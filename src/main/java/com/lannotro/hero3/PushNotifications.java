@@ -142,7 +142,7 @@ public class PushNotifications extends FTTPushNotifications {
                     parentStack.add(intent);
 
                     builder.setContentIntent(contentIntent);
-                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, builder.build());
+                    notificationManager.notify(notificationId, builder.build());
                 }
             }
         }
