@@ -3,7 +3,6 @@ package app.billing;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.lannotro.ftt.FTTIAP;
 import com.google.android.gms.internal.play_billing.zzb;
 
 import java.util.concurrent.Callable;

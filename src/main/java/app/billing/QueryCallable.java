@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
-import com.lannotro.ftt.FTTIAP;
 import com.lannotro.ftt.PurchasesUpdateListener;
 import com.google.android.gms.internal.play_billing.zzb;
 import com.google.android.gms.internal.play_billing.zzu;
